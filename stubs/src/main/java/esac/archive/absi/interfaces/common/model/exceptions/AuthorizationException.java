@@ -1,0 +1,15 @@
+/* Stand-in for the archive framework: a checked service exception. */
+package esac.archive.absi.interfaces.common.model.exceptions;
+
+/**
+ * Raised by the archive services; see its name.
+ */
+public class AuthorizationException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	/** @param message what went wrong */
+	public AuthorizationException(final String message) {
+		super(message);
+	}
+}
