@@ -34,8 +34,10 @@ import esac.archive.pla.ifcs.remoting.IPLAService;
 import esac.archive.pla.ifsd.model.actions.IDataDistributionPla;
 import esac.archive.pla.ifsd.model.actions.IQueryManagerPla;
 import esac.archive.pla.sl.server.cmd.IPlaCommandFactory;
+import esac.archive.pla.sl.server.cmd.InsertAccessLogCommand;
+import esac.archive.pla.sl.server.cmd.InsertQueryLogCommand;
 import esac.archive.pla.sl.server.cmd.PlaCommandFactory;
-import esac.archive.pla.sl.web.util.PlaUtils;
+import esac.archive.pla.sl.server.util.PlaSlUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -104,6 +106,7 @@ public class PLAService extends ArchiveService implements IPLAService {
 			// The cast assumes the login command returns a PlaUserTO. Any other type raises
 			// ClassCastException, which the final catch wraps in RuntimeArchiveNestedException.
 			PlaUserTO result = (PlaUserTO) invoker.process();
+			new RequestManager(new InsertAccessLogCommand(getQueryManager(), user)).process();
 			
 			logger.info("[doExtendedLogin] Login performed for "+result.getUserName());
 			return result;
@@ -148,6 +151,9 @@ public class PLAService extends ArchiveService implements IPLAService {
 	          IRequestManager invoker = new RequestManager(getCmdFactory().getAuthenticatedExecuteQueryCmd(getQueryManager(), query, user));
 	         
 	          Object result = invoker.process();
+	          if (writeLog) {
+	              new RequestManager(new InsertQueryLogCommand(getQueryManager(), user)).process();
+	          }
 	          // The size is read from the result before it is returned, so a null result fails
 	          // here with NullPointerException, which the generic catch wraps.
 	          logger.info("[doAuthenticatedExecuteQuery] Query Done. Number of results: "+((IResultBean) result).size() );
@@ -197,9 +203,9 @@ public class PLAService extends ArchiveService implements IPLAService {
 	public final IResultBean doExecuteQuery(QueryBean query, UserTO user)
 	throws RemoteServiceException, AuthorizationException  {
 		
-		// The user name is passed through PlaUtils.doDecrypt only for this log line; a null user
+		// The user name is passed through PlaSlUtils.doDecrypt only for this log line; a null user
 		// logs the text null and skips the call.
-		logger.info("===>[doExecuteQuery] for user "+ (user == null ? null : PlaUtils.doDecrypt(user.getUserName())));
+		logger.info("===>[doExecuteQuery] for user "+ (user == null ? null : PlaSlUtils.doDecrypt(user.getUserName())));
 		
 		// With the flag as initialised to true, every query takes the authenticated command path;
 		// the else branch falls back to the inherited ArchiveService query and only adds logging
@@ -498,7 +504,7 @@ public class PLAService extends ArchiveService implements IPLAService {
 	 */
     private String getDefaultAppConfFile() {
         try {
-            String urlAppCont = PlaUtils.getPropertyAsString("app.context.url");
+            String urlAppCont = PlaSlUtils.getPropertyAsString("app.context.url");
             // A missing property or a malformed URL throws here and ends in the catch, which
             // returns null.
             URL url = new URL(urlAppCont);

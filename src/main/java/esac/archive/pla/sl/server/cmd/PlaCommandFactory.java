@@ -17,7 +17,7 @@ import esac.archive.absi.modules.sl.server.cmd.RetrieveDataCommand;
 import esac.archive.absi.modules.sl.server.cmd.RetrievePostcardsCommand;
 import esac.archive.pla.common.model.utils.ExtendedQueryBean;
 import esac.archive.pla.ifsd.model.actions.IQueryManagerPla;
-import esac.archive.pla.sl.web.util.PlaUtils;
+import esac.archive.pla.sl.server.util.PlaSlUtils;
 
 import java.util.List;
 
@@ -28,36 +28,36 @@ public class PlaCommandFactory extends CommandFactory implements IPlaCommandFact
 	}
 
 	public IRequestManagerCommand getExecuteQueryCmd(IQueryManagerIfsd queryManager, QueryBean queryBean, UserTO user) {
-		return (IRequestManagerCommand)new ExecuteQueryCommand(queryManager, queryBean, PlaUtils.updateUserIpToExternalIp(user));
+		return (IRequestManagerCommand)new ExecuteQueryCommand(queryManager, queryBean, PlaSlUtils.updateUserIpToExternalIp(user));
 	}
 
 	@Override
 	public IRequestManagerCommand getAuthenticatedExecuteQueryCmd(IQueryManagerPla queryManager, QueryBean queryBean, UserTO user) {
-		return (IRequestManagerCommand)new AuthenticatedExecuteQueryCommand(queryManager, queryBean, PlaUtils.updateUserIpToExternalIp(user));
+		return (IRequestManagerCommand)new AuthenticatedExecuteQueryCommand(queryManager, queryBean, PlaSlUtils.updateUserIpToExternalIp(user));
 	}
 	
 	@Override
 	public IRequestManagerCommand getAuthenticatedExecuteTwoStepsQueryCmd(IQueryManagerPla queryManager, QueryBean queryBean, IEntity coreEntity, UserTO user) {
-		return (IRequestManagerCommand)new AuthenticatedExecuteTwoStepsQueryCommand(queryManager, queryBean, coreEntity, PlaUtils.updateUserIpToExternalIp(user));
+		return (IRequestManagerCommand)new AuthenticatedExecuteTwoStepsQueryCommand(queryManager, queryBean, coreEntity, PlaSlUtils.updateUserIpToExternalIp(user));
 	}
 
 	public IRequestManagerCommand getExecuteTwoStepsQueryCommand(IQueryManagerIfsd queryManager, QueryBean queryBean, IEntity coreEntity, UserTO user) {
-		return (IRequestManagerCommand)new ExecuteTwoStepsQueryCommand(queryManager, queryBean, coreEntity, PlaUtils.updateUserIpToExternalIp(user));
+		return (IRequestManagerCommand)new ExecuteTwoStepsQueryCommand(queryManager, queryBean, coreEntity, PlaSlUtils.updateUserIpToExternalIp(user));
 	}
 
 	public IRequestManagerCommand getRetrieveDataCmd(IDataDistributionIfsd dataDistribution, RetrievalBean retrievalBean, UserTO user) {
-		return (IRequestManagerCommand)new RetrieveDataCommand(dataDistribution, retrievalBean, PlaUtils.updateUserIpToExternalIp(user));
+		return (IRequestManagerCommand)new RetrieveDataCommand(dataDistribution, retrievalBean, PlaSlUtils.updateUserIpToExternalIp(user));
 	}
     
     public IRequestManagerCommand getRetrievePostcardsCmd(IDataDistributionIfsd dataDistribution, RetrievalBean retrievalBean, UserTO user) {
-    	return (IRequestManagerCommand)new RetrievePostcardsCommand(dataDistribution, retrievalBean, PlaUtils.updateUserIpToExternalIp(user));
+    	return (IRequestManagerCommand)new RetrievePostcardsCommand(dataDistribution, retrievalBean, PlaSlUtils.updateUserIpToExternalIp(user));
     }
     
     /**
      * An asynchronous request is sent to the archive.
 	 * */
 	public IRequestManagerCommand getAsyncRetrieveDataCmd(IDataDistributionIfsd dataDistribution, RetrievalBean retrievalBean, UserTO user) {
-		return (IRequestManagerCommand)new AsyncRetrieveDataCommand(dataDistribution, retrievalBean, PlaUtils.updateUserIpToExternalIp(user));
+		return (IRequestManagerCommand)new AsyncRetrieveDataCommand(dataDistribution, retrievalBean, PlaSlUtils.updateUserIpToExternalIp(user));
 	}
     
 	@Override
@@ -67,12 +67,12 @@ public class PlaCommandFactory extends CommandFactory implements IPlaCommandFact
 
 	@Override
 	public IRequestManagerCommand getLogUserActionCmd(IQueryManagerPla queryManager, UserTO user, String userAction) {
-		return (IRequestManagerCommand)new LogUserActionCommand(queryManager, PlaUtils.updateUserIpToExternalIp(user), userAction);
+		return (IRequestManagerCommand)new LogUserActionCommand(queryManager, PlaSlUtils.updateUserIpToExternalIp(user), userAction);
 	}
 	
 	@Override
 	public IRequestManagerCommand getLoginCmd(IQueryManagerPla queryManager, UserTO user) {
-		return (IRequestManagerCommand)new LoginCommand(queryManager, PlaUtils.updateUserIpToExternalIp(user));
+		return (IRequestManagerCommand)new LoginCommand(queryManager, PlaSlUtils.updateUserIpToExternalIp(user));
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class PlaCommandFactory extends CommandFactory implements IPlaCommandFact
 	@Override
 	public IRequestManagerCommand getExecuteExtendedQueryCommand(IQueryManagerPla queryManager, ExtendedQueryBean extendedQuery, 
 																 UserTO user, Attribute groupingAttr, Boolean authenticated_query) {
-		return (IRequestManagerCommand)new ExecuteExtendedQueryCommand(queryManager, extendedQuery, PlaUtils.updateUserIpToExternalIp(user), groupingAttr, authenticated_query);
+		return (IRequestManagerCommand)new ExecuteExtendedQueryCommand(queryManager, extendedQuery, PlaSlUtils.updateUserIpToExternalIp(user), groupingAttr, authenticated_query);
 	}
 
 }

@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Vector;
+import java.util.List;
 
 import org.apache.log4j.Logger;
 
@@ -155,7 +155,7 @@ public class SimbadNameResolver {
 				return null;
 			}
 
-			final Vector<Object> vector = resource.getFieldSet(0).getItems();
+			final List<SavotField> vector = resource.getFieldSet(0).getItems();
 			for (int i = 0; i < vector.size(); i++) {
 				SavotField field = (SavotField) vector.get(i);
 				if (VOTABLE_MAIN_ID_FIELD.equals(field.getId())) {

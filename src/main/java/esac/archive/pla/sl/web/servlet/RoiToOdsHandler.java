@@ -12,7 +12,6 @@ import esac.archive.absi.modules.common.querybean.geometry.IShape;
 import esac.archive.absi.modules.common.querybean.geometry.coordinatesystems.Angle;
 import esac.archive.absi.modules.common.querybean.geometry.coordinatesystems.EquatorialCoordinates;
 import esac.archive.absi.modules.common.querybean.geometry.coordinatesystems.GalacticCoordinates;
-import esac.archive.pla.common.model.transferobjects.FrequencyTO;
 import esac.archive.pla.common.model.utils.LongRangeList;
 import esac.archive.pla.sl.server.PLAService;
 import esac.archive.pla.sl.server.cmd.ResolveTargetCommand;
@@ -193,9 +192,9 @@ public class RoiToOdsHandler extends AIOServlet {
 		return null;
 	}
 	
-	private List<FrequencyTO> getFrequencies(final HttpServletRequest request) {
+	private List<Integer> getFrequencies(final HttpServletRequest request) {
 		
-		final List<FrequencyTO> frequencies = new ArrayList<>();
+		final List<Integer> frequencies = new ArrayList<>();
 		final String inpuFreqs = request.getParameter("FREQUENCIES");
 		final List<String> matchResultFreq = PlaUtils.performMatch(PlaConstants.FREQ_LIST_FORMAT, inpuFreqs);
 		
@@ -209,12 +208,8 @@ public class RoiToOdsHandler extends AIOServlet {
 		
 		String[] splitParam = inpuFreqs.split(",");
 		
-		FrequencyTO freqTO = null;
-		
 		for (String frequency : splitParam) {
-			freqTO = new FrequencyTO();
-			freqTO.setValue(Integer.valueOf(frequency.trim()));
-			frequencies.add(freqTO);
+			frequencies.add(Integer.valueOf(frequency.trim()));
 		}
 		
 		return frequencies;

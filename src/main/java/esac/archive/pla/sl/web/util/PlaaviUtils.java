@@ -275,7 +275,7 @@ public class PlaaviUtils {
 
             urlCon.setDoOutput(true);
             DataOutputStream outStream = new DataOutputStream(urlCon.getOutputStream());
-            outStream.writeBytes(plaaviFilters);
+            outStream.writeBytes(new JSONObject(plaaviFilters).put("user", userTO.getUserName()).toString());
             outStream.flush();
             outStream.close();
             Integer status = urlCon.getResponseCode();
