@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * The job service's REST API: collections "jobs" and "uploads" listed with where (field equality), projection, sort
  * ([-]field), max_results and page; jobs created by POST, cancelled and resubmitted; a PNG postcard per job;
- * unit-conversion factors computed with Planck's law; multipart uploads.
+ * unit-conversion factors computed with the black-body law; multipart uploads.
  */
 public class PlaaviStandIn {
 
@@ -200,7 +200,7 @@ public class PlaaviStandIn {
 		}
 		if (where.optBoolean("componentSubtraction")) {
 			double dust = 19.6;
-			double ratio = Math.pow(nu / 353e9, 1.6) * planck(nu, dust) / planck(353e9, dust) * cmb(353e9) / cmb(nu);
+			double ratio = Math.pow(nu / 353e9, 1.6) * blackBody(nu, dust) / blackBody(353e9, dust) * cmb(353e9) / cmb(nu);
 			String coefficient = String.format(Locale.ROOT, "dust:%.6g", ratio);
 			item.put("csMatrices", new JSONObject().put("temperature", coefficient).put("q_pol", coefficient).put("u_pol", coefficient));
 		}
@@ -231,7 +231,7 @@ public class PlaaviStandIn {
 		return 2 * K * nu * nu / (C * C) * x * x * Math.exp(x) / Math.pow(Math.expm1(x), 2);
 	}
 
-	private static double planck(final double nu, final double temperature) {
+	private static double blackBody(final double nu, final double temperature) {
 		return 2 * H * nu * nu * nu / (C * C) / Math.expm1(H * nu / (K * temperature));
 	}
 

@@ -100,13 +100,11 @@ public final class PlaUtils {
 		send(response, status, PlaConstants.CONTENT_TYPE_JSON, new JSONObject(data).toString());
 	}
 
-	/** Sends {"data": [values]} when the text is a comma-separated list of JSON values, else {"data": "text"}. */
+	/** Sends {"data": [values]} when the text is a list of quoted JSON strings (data locations), else {"data": "text"}. */
 	public static void sendJsonDataResponse(final HttpServletResponse response, final Integer status, final String data) throws IOException {
-		Object value;
-		try {
+		Object value = data;
+		if (data.startsWith("\"")) {
 			value = new JSONArray("[" + data + "]", STRICT);
-		} catch (JSONException e) {
-			value = data;
 		}
 		send(response, status, PlaConstants.CONTENT_TYPE_JSON, new JSONObject().put(DATA_KEY, value).toString());
 	}
