@@ -445,8 +445,6 @@ public final class PlaUtils {
 
 	/** @return the resolved object as JSON: name, position and galaxy dimensions (degrees) */
 	public static String generateJsonResponse(final SimbadResult result) {
-		return new JSONObject().put("name", result.getName()).put("raDeg", result.getRaDeg()).put("decDeg", result.getDecDeg())
-				.put("galdimMajAxis", result.getGaldimMajAxis()).put("galdimMinAxis", result.getGaldimMinAxis())
-				.put("galdimAngle", result.getGaldimAngle()).toString();
+		return result.toJsonString();
 	}
 }
