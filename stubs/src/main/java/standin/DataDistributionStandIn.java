@@ -63,7 +63,7 @@ public class DataDistributionStandIn implements IDataDistributionPla {
 			}
 		}
 		LOG.info("retrieval for " + retrievalBean.getUser() + " (medium " + retrievalBean.getDataMedium() + "): " + urls);
-		return new RetrievalResultbean(urls);
+		return new RetrievalResultbean(urls.isEmpty() ? null : urls);
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class DataDistributionStandIn implements IDataDistributionPla {
 			urls.add(url(file));
 		}
 		LOG.info("postcards for " + retrievalBean.getUser() + ": " + urls);
-		return new RetrievalResultbean(urls);
+		return new RetrievalResultbean(urls.isEmpty() ? null : urls);
 	}
 
 	@Override

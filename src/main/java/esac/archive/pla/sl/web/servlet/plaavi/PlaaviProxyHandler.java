@@ -486,10 +486,10 @@ public class PlaaviProxyHandler extends HttpServlet {
 
 			final String decPlaaviFilters = URLDecoder.decode(plaaviFilters, "UTF-8");
 			JSONObject jsonFilters = new JSONObject(decPlaaviFilters);
-			String userAction = "PLAAVI_ILC_COMP_SEP";
+			String userAction = "PLAAVI_MLCS_COMP_SEP";
 			if("ilc".equalsIgnoreCase(jsonFilters.getString("cSepType"))) {
 				jsonFilters = PlaaviUtils.reformatJsonObjectForCompSep(jsonFilters);
-				userAction = "PLAAVI_MLCS_COMP_SEP";
+				userAction = "PLAAVI_ILC_COMP_SEP";
 			}
 
 			PlaaviUtils.doSendPostJobToPlaaviBackend(jsonFilters.toString(), response, userTO);
