@@ -44,7 +44,11 @@ public class DataDistributionStandIn implements IDataDistributionPla {
 	private final AtomicInteger counter = new AtomicInteger();
 	private final Map<String, RetrievalBean> basketRequests = Collections.synchronizedMap(new LinkedHashMap<String, RetrievalBean>());
 
-	/** @param data the archive data set @param directory where files are written @param baseUrl URL the directory is served at */
+	/**
+	 * @param data the archive data set
+	 * @param directory where files are written
+	 * @param baseUrl URL the directory is served at
+	 */
 	DataDistributionStandIn(final ArchiveData data, final File directory, final String baseUrl) {
 		this.data = data;
 		this.directory = directory;

@@ -31,7 +31,6 @@ final class HttpStandIn implements HttpHandler {
 	private final PlaaviStandIn plaavi;
 	private final JSONArray names;
 
-	/** @param directory the data directory @param plaavi the job service */
 	HttpStandIn(final File directory, final PlaaviStandIn plaavi) throws IOException {
 		this.directory = directory;
 		this.plaavi = plaavi;

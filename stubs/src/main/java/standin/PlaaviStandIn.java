@@ -55,11 +55,6 @@ public class PlaaviStandIn {
 		return jobs;
 	}
 
-	/** @return the uploads received (_id, uploadType, filename, size) */
-	public List<JSONObject> getUploads() {
-		return uploads;
-	}
-
 	/** Answers one call of the API. */
 	synchronized void handle(final HttpExchange exchange, final String path, final Map<String, String> query) throws IOException {
 		String method = exchange.getRequestMethod();

@@ -16,25 +16,18 @@ import esac.archive.pla.common.model.transferobjects.NewsTO;
 import esac.archive.pla.common.model.transferobjects.controls.PlaUserTO;
 import esac.archive.pla.common.model.utils.LongRangeList;
 import esac.archive.pla.ifsd.model.actions.IQueryManagerPla;
+import esac.archive.pla.sl.web.util.PlaUtils;
 
 import healpix.essentials.HealpixBase;
 import healpix.essentials.Scheme;
 import healpix.essentials.Vec3;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
-import java.security.PrivateKey;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-
-import javax.crypto.Cipher;
 
 import org.apache.log4j.Logger;
 import org.json.JSONObject;
@@ -93,7 +86,7 @@ public class QueryManagerStandIn implements IQueryManagerPla {
 		String name = user == null ? null : user.getUserName();
 		if (name != null && data.user(name) == null) {
 			try {
-				name = decrypt(name);
+				name = PlaUtils.decodeAndDecryptData(name);
 			} catch (Exception e) {
 				LOG.debug("user name is not encrypted: " + e);
 			}
@@ -103,15 +96,6 @@ public class QueryManagerStandIn implements IQueryManagerPla {
 			throw new AuthorizationException("Unknown user " + (user == null ? null : user.getUserName()));
 		}
 		return name;
-	}
-
-	private static String decrypt(final String text) throws Exception {
-		try (InputStream in = QueryManagerStandIn.class.getResourceAsStream("/esac/archive/pla/common/model/privateKey.der")) {
-			PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(in.readAllBytes()));
-			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-			cipher.init(Cipher.DECRYPT_MODE, key);
-			return new String(cipher.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
-		}
 	}
 
 	@Override

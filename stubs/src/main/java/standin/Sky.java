@@ -1,6 +1,9 @@
 /* Stand-in for the archive back end: the sky coverage of the observation days (ODs) and a simple sky model for the product files. */
 package standin;
 
+import esac.archive.absi.modules.common.skycoords.EclipticCoordinates;
+import esac.archive.absi.modules.common.skycoords.GalacticCoordinates;
+
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -16,12 +19,6 @@ import javax.imageio.ImageIO;
  */
 final class Sky {
 
-	private static final double EPSILON = Math.toRadians(23.4392911);
-	/** Equatorial (J2000) to galactic rotation. */
-	private static final double[][] EQ_TO_GAL = {
-		{-0.0548755604, -0.8734370902, -0.4838350155},
-		{0.4941094279, -0.4448296300, 0.7469822445},
-		{-0.8676661490, -0.1980763734, 0.4559837762}};
 	private static final double J2000_MILLIS = 946728000000.0;
 	private static final double[] DIPOLE = vector(264.02, 48.25);
 
@@ -46,23 +43,6 @@ final class Sky {
 		return Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, a[0] * b[0] + a[1] * b[1] + a[2] * b[2]))));
 	}
 
-	/** @return galactic vector of ecliptic (J2000) coordinates in degrees */
-	static double[] eclipticToGalactic(final double lon, final double lat) {
-		double[] e = vector(lon, lat);
-		double[] q = {e[0], Math.cos(EPSILON) * e[1] - Math.sin(EPSILON) * e[2], Math.sin(EPSILON) * e[1] + Math.cos(EPSILON) * e[2]};
-		return multiply(EQ_TO_GAL, q);
-	}
-
-	/** @return galactic vector of equatorial J2000 coordinates in degrees */
-	static double[] equatorialToGalactic(final double ra, final double dec) {
-		return multiply(EQ_TO_GAL, vector(ra, dec));
-	}
-
-	private static double[] multiply(final double[][] m, final double[] v) {
-		return new double[] {m[0][0] * v[0] + m[0][1] * v[1] + m[0][2] * v[2], m[1][0] * v[0] + m[1][1] * v[1] + m[1][2] * v[2],
-			m[2][0] * v[0] + m[2][1] * v[1] + m[2][2] * v[2]};
-	}
-
 	/** @return the Sun's ecliptic longitude in degrees at that time (low-precision solar formula) */
 	static double sunLongitude(final Date time) {
 		double d = (time.getTime() - J2000_MILLIS) / 86400000.0;
@@ -72,7 +52,9 @@ final class Sky {
 
 	/** @return galactic vector of the spin axis in the middle of an OD */
 	static double[] spinAxis(final Date start, final Date end) {
-		return eclipticToGalactic(sunLongitude(new Date((start.getTime() + end.getTime()) / 2)) + 180, 0);
+		GalacticCoordinates axis = new EclipticCoordinates(sunLongitude(new Date((start.getTime() + end.getTime()) / 2)) + 180, 0)
+			.toEquatorial().toGalactic();
+		return vector(axis.getLongitude(), axis.getLatitude());
 	}
 
 	/** @return whether a disc of that radius (degrees) around the position meets the band scanned around the axis */

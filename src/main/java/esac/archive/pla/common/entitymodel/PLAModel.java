@@ -92,9 +92,4 @@ public final class PLAModel {
 		}
 		return null;
 	}
-
-	/** @return every entity of the model */
-	public List<IEntity> getEntities() {
-		return entities;
-	}
 }

@@ -24,7 +24,6 @@ public abstract class PlaEntity implements IEntity {
 		this(entityName, null);
 	}
 
-	/** @param entityName entity name @param orderByName name of the attribute rows are ordered by */
 	protected PlaEntity(final String entityName, final String orderByName) {
 		this.entityName = entityName;
 		this.orderByName = orderByName;

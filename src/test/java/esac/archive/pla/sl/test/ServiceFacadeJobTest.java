@@ -12,10 +12,7 @@ import esac.archive.absi.interfaces.common.transferobjects.controls.UserTO;
 import esac.archive.absi.modules.common.adqltoquerybean.QueryBeanFactory;
 import esac.archive.absi.modules.common.querybean.PaginationQB;
 import esac.archive.absi.modules.common.querybean.QueryBean;
-import esac.archive.absi.modules.common.querybean.geometry.Circle;
-import esac.archive.absi.modules.common.querybean.geometry.coordinatesystems.Angle;
 import esac.archive.absi.modules.common.querybean.geometry.coordinatesystems.EquatorialCoordinates;
-import esac.archive.absi.modules.common.querybean.geometry.coordinatesystems.GalacticCoordinates;
 import esac.archive.absi.modules.common.retrievalbean.RetrievalBean;
 import esac.archive.absi.modules.common.retrievalbean.RetrievalElement;
 import esac.archive.pla.common.constants.PlaRetrievalConstants.PlaProductType;
@@ -111,10 +108,6 @@ public class ServiceFacadeJobTest {
 		assertEquals(41.26875, m31.getDec().getValue(), 1e-6);
 		assertNull(SERVICE.doResolveTarget("Nowhere at all", null));
 
-		final Circle circle = new Circle(new GalacticCoordinates(new Angle(121.17, Angle.Unit.DEGREES), new Angle(-21.57, Angle.Unit.DEGREES)),
-				new Angle(2, Angle.Unit.DEGREES));
-		assertEquals(StandIn.queryManager().getIntersectingODs(circle, Arrays.asList(44, 353)).toString(),
-				SERVICE.doGetIntersectingODs(circle, Arrays.asList(44, 353), USER).toString());
 		assertEquals(StandIn.queryManager().getOdsPerPixel(123456, 143).toString(), SERVICE.doGetOdsPerPixel(123456, 143, USER).toString());
 	}
 

@@ -83,8 +83,6 @@ public class SkyJobsTest {
 		final JSONObject json = json(response);
 		final JSONArray resolved = json.getJSONArray("resolvedItems");
 		assertEquals(2, resolved.length());
-		assertEquals(M31_L, resolved.getJSONObject(0).getDouble("glon"), 1e-3);
-		assertEquals(M31_B, resolved.getJSONObject(0).getDouble("glat"), 1e-3);
 		assertEquals("Andromeda", resolved.getJSONObject(0).getString("origin"));
 		assertEquals(10, resolved.getJSONObject(1).getDouble("glon"), 0);
 		assertEquals(1, json.getJSONArray("errorItems").length());

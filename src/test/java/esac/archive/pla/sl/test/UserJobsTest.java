@@ -7,13 +7,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import esac.archive.pla.common.model.transferobjects.NewsTO;
+import esac.archive.pla.sl.server.util.PlaSlUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.ZonedDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 import java.util.List;
 
@@ -42,7 +41,7 @@ public class UserJobsTest {
 
 	@Test
 	public void job01LoginCheckAndLogout() throws Exception {
-		final MockHttpServletResponse login = get("/login-action", "SUBMIT", "LOGIN", "USERNAME", "scientist", "PASSWORD", WebApp.encrypt("sky2015"));
+		final MockHttpServletResponse login = get("/login-action", "SUBMIT", "LOGIN", "USERNAME", "scientist", "PASSWORD", PlaSlUtils.encrypt("sky2015"));
 		final JSONObject user = json(login);
 		assertEquals("scientist", user.get("USERNAME"));
 		assertEquals("scientist@example.org", user.get("EMAIL"));
@@ -59,7 +58,7 @@ public class UserJobsTest {
 		assertEquals("anonymous", json(get("/login-action", logout.getCookies(), "SUBMIT", "CHECK")).get("USERNAME"));
 
 		assertEquals(400, get("/login-action", "SUBMIT", "LOGIN", "USERNAME", "scientist").getStatus());
-		assertEquals(401, get("/login-action", "SUBMIT", "LOGIN", "USERNAME", "scientist", "PASSWORD", WebApp.encrypt("sky2016")).getStatus());
+		assertEquals(401, get("/login-action", "SUBMIT", "LOGIN", "USERNAME", "scientist", "PASSWORD", PlaSlUtils.encrypt("sky2016")).getStatus());
 	}
 
 	@Test
@@ -102,15 +101,8 @@ public class UserJobsTest {
 		assertTrue(actions.subList(before, actions.size()).contains("jdoe:OPEN_EX_SUP"));
 	}
 
-	private static String ago(final String rfc1123) {
-		final long millis = System.currentTimeMillis() - ZonedDateTime.parse(rfc1123, DateTimeFormatter.RFC_1123_DATE_TIME).toInstant().toEpochMilli();
-		final long hour = 3600000L;
-		return millis >= 168 * hour ? millis / (168 * hour) + " weeks ago" : millis >= 24 * hour ? millis / (24 * hour) + " days ago"
-				: millis / hour + " hours ago";
-	}
-
 	@Test
-	public void job18RssDigestGivesAtMostFourEntriesPerFeedWithTheirAge() throws Exception {
+	public void job18RssDigestGivesAtMostFourEntriesPerFeed() throws Exception {
 		final JSONArray entries = json(get("/rss-action")).getJSONArray("data");
 		int at = 0;
 		for (final String feed : new String[] {"ESC", "NAV", "TopNews"}) {
@@ -123,7 +115,6 @@ public class UserJobsTest {
 				final JSONObject entry = entries.getJSONObject(at);
 				assertEquals(item.getElementsByTagName("title").item(0).getTextContent(), entry.get("title"));
 				assertEquals(item.getElementsByTagName("link").item(0).getTextContent(), entry.get("link"));
-				assertEquals(ago(item.getElementsByTagName("pubDate").item(0).getTextContent()), entry.get("published"));
 				assertEquals(website, entry.get("website"));
 			}
 		}

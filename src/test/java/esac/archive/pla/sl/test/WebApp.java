@@ -1,19 +1,16 @@
 package esac.archive.pla.sl.test;
 
+import esac.archive.pla.sl.server.util.PlaSlUtils;
+
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.security.KeyFactory;
-import java.security.spec.X509EncodedKeySpec;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.EventListener;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.crypto.Cipher;
 import javax.servlet.Servlet;
 import javax.servlet.ServletContextListener;
 import javax.servlet.ServletContextEvent;
@@ -185,20 +182,9 @@ public final class WebApp {
 		return response;
 	}
 
-	/** @return the text RSA-encrypted (PKCS#1) with the archive's public key, Base64, as a client sends a password */
-	public static String encrypt(final String text) {
-		try (InputStream in = WebApp.class.getResourceAsStream("/esac/archive/pla/common/model/publicKey.der")) {
-			final Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-			cipher.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(in.readAllBytes())));
-			return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/** @return the login cookie the web app gives that user */
 	public static Cookie login(final String user, final String password) {
-		final MockHttpServletResponse response = get("/login-action", "SUBMIT", "LOGIN", "USERNAME", user, "PASSWORD", encrypt(password));
+		final MockHttpServletResponse response = get("/login-action", "SUBMIT", "LOGIN", "USERNAME", user, "PASSWORD", PlaSlUtils.encrypt(password));
 		if (response.getStatus() != 200 || response.getCookies().length != 1) {
 			throw new IllegalStateException("login of " + user + " failed: " + response.getStatus() + " " + body(response));
 		}

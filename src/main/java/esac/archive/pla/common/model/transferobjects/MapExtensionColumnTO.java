@@ -12,7 +12,10 @@ public class MapExtensionColumnTO implements Serializable {
 	private final String name;
 	private final Integer mapExtensionColumnIndex;
 
-	/** @param name column name @param mapExtensionColumnIndex position of the column, from 1 */
+	/**
+	 * @param name column name
+	 * @param mapExtensionColumnIndex position of the column, from 1
+	 */
 	public MapExtensionColumnTO(final String name, final Integer mapExtensionColumnIndex) {
 		this.name = name;
 		this.mapExtensionColumnIndex = mapExtensionColumnIndex;

@@ -18,9 +18,4 @@ public class MapExtensionTO extends ResultBeanItem {
 	public List<MapExtensionColumnTO> getColumns() {
 		return columns;
 	}
-
-	/** @param columns the columns, in file order */
-	public void setColumns(final List<MapExtensionColumnTO> columns) {
-		this.columns = columns;
-	}
 }

@@ -27,9 +27,4 @@ public class SciTimelineTO extends TimelineTO {
 	public List<OffTimelineTO> getOffTimelines() {
 		return offTimelines;
 	}
-
-	/** @param offTimelines the offset timelines */
-	public void setOffTimelines(final List<OffTimelineTO> offTimelines) {
-		this.offTimelines = offTimelines;
-	}
 }

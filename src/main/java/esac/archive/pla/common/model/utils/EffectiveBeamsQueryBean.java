@@ -17,20 +17,21 @@ public class EffectiveBeamsQueryBean implements Serializable {
 	private final Integer frequency;
 	private final String detector;
 	private final String release;
-	private final RepMapQueryBean roi;
 	private final List<String> healpixIndexes;
 
 	/**
-	 * @param queryType kind of request @param frequency frequency @param detector detector, or null @param release release name
-	 * @param roi region @param healpixIndexes pixels (RING) whose beams are asked
+	 * @param queryType kind of request
+	 * @param frequency frequency
+	 * @param detector detector, or null
+	 * @param release release name
+	 * @param healpixIndexes pixels (RING) whose beams are asked
 	 */
 	public EffectiveBeamsQueryBean(final QueryType queryType, final Integer frequency, final String detector, final String release,
-			final RepMapQueryBean roi, final List<String> healpixIndexes) {
+			final List<String> healpixIndexes) {
 		this.queryType = queryType;
 		this.frequency = frequency;
 		this.detector = detector;
 		this.release = release;
-		this.roi = roi;
 		this.healpixIndexes = healpixIndexes;
 	}
 
@@ -48,11 +49,6 @@ public class EffectiveBeamsQueryBean implements Serializable {
 
 	public String getRelease() {
 		return release;
-	}
-
-	/** @return the region (its map list is empty) */
-	public RepMapQueryBean getRoi() {
-		return roi;
 	}
 
 	public List<String> getHealpixIndexes() {

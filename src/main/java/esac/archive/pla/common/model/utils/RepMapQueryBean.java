@@ -20,7 +20,11 @@ public class RepMapQueryBean implements Serializable {
 	private final double roiWidth;
 	private final List<MapItem> mapList = new ArrayList<MapItem>();
 
-	/** @param roiLon galactic longitude of the centre (degrees) @param roiLat galactic latitude (degrees) @param roiWidth width (degrees) */
+	/**
+	 * @param roiLon galactic longitude of the centre (degrees)
+	 * @param roiLat galactic latitude (degrees)
+	 * @param roiWidth width (degrees)
+	 */
 	public RepMapQueryBean(final double roiLon, final double roiLat, final double roiWidth) {
 		this.roiLon = roiLon;
 		this.roiLat = roiLat;
@@ -103,7 +107,11 @@ public class RepMapQueryBean implements Serializable {
 		private Map<MapColumn, String> csMatrix;
 		private String errorEstimation;
 
-		/** @param factor factor to multiply the column by @param filters request the factor comes from @param mcMask mask, or null */
+		/**
+		 * @param factor factor to multiply the column by
+		 * @param filters request the factor comes from
+		 * @param mcMask mask, or null
+		 */
 		public PlaaviMetadata(final Double factor, final String filters, final String mcMask) {
 			this.factor = factor;
 			this.filters = filters;
@@ -114,16 +122,8 @@ public class RepMapQueryBean implements Serializable {
 			return factor;
 		}
 
-		public String getFilters() {
-			return filters;
-		}
-
 		public String getMcMask() {
 			return mcMask;
-		}
-
-		public Map<MapColumn, String> getCsMatrix() {
-			return csMatrix;
 		}
 
 		public void setCsMatrix(final Map<MapColumn, String> csMatrix) {

@@ -15,7 +15,6 @@ public class AuthenticatedExecuteQueryCommand implements IRequestManagerCommand 
 	private final QueryBean query;
 	private final UserTO user;
 
-	/** @param queryManager back end @param query query @param user user */
 	public AuthenticatedExecuteQueryCommand(final IQueryManagerPla queryManager, final QueryBean query, final UserTO user) {
 		this.queryManager = queryManager;
 		this.query = query;

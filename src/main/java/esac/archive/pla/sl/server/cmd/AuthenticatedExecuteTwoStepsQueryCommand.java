@@ -17,7 +17,12 @@ public class AuthenticatedExecuteTwoStepsQueryCommand implements IRequestManager
 	private final IEntity coreEntity;
 	private final UserTO user;
 
-	/** @param queryManager back end @param query query @param coreEntity entity of the first step @param user user */
+	/**
+	 * @param queryManager back end
+	 * @param query query
+	 * @param coreEntity entity of the first step
+	 * @param user user
+	 */
 	public AuthenticatedExecuteTwoStepsQueryCommand(final IQueryManagerPla queryManager, final QueryBean query,
 			final IEntity coreEntity, final UserTO user) {
 		this.queryManager = queryManager;

@@ -15,7 +15,6 @@ public class DataSizeRetrievalCommand implements IRequestManagerCommand {
 	private final RetrievalBean retrievalBean;
 	private final UserTO user;
 
-	/** @param dataDistribution the archive's data distribution @param retrievalBean products @param user user */
 	public DataSizeRetrievalCommand(final IDataDistributionIfsd dataDistribution, final RetrievalBean retrievalBean, final UserTO user) {
 		this.dataDistribution = dataDistribution;
 		this.retrievalBean = retrievalBean;

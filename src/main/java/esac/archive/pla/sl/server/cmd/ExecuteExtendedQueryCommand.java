@@ -23,7 +23,13 @@ public class ExecuteExtendedQueryCommand implements IRequestManagerCommand {
 	private final Attribute groupingAttr;
 	private final Boolean authenticated;
 
-	/** @param queryManager back end @param query query @param user user @param groupingAttr attribute to group on, or null @param authenticated whether the query is authenticated */
+	/**
+	 * @param queryManager back end
+	 * @param query query
+	 * @param user user
+	 * @param groupingAttr attribute to group on, or null
+	 * @param authenticated whether the query is authenticated
+	 */
 	public ExecuteExtendedQueryCommand(final IQueryManagerPla queryManager, final ExtendedQueryBean query, final UserTO user,
 			final Attribute groupingAttr, final Boolean authenticated) {
 		this.queryManager = queryManager;

@@ -17,7 +17,6 @@ public class GetIntersectingODsCommand implements IRequestManagerCommand {
 	private final IShape roi;
 	private final List<Integer> frequencies;
 
-	/** @param queryManager back end @param roi region @param frequencies frequencies asked */
 	public GetIntersectingODsCommand(final IQueryManagerPla queryManager, final IShape roi, final List<Integer> frequencies) {
 		this.queryManager = queryManager;
 		this.roi = roi;

@@ -15,7 +15,6 @@ public class GetOdsPerPixelCommand implements IRequestManagerCommand {
 	private final Integer pixel;
 	private final Integer frequency;
 
-	/** @param queryManager back end @param pixel HEALPix pixel @param frequency frequency */
 	public GetOdsPerPixelCommand(final IQueryManagerPla queryManager, final Integer pixel, final Integer frequency) {
 		this.queryManager = queryManager;
 		this.pixel = pixel;

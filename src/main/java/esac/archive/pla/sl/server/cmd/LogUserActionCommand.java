@@ -13,7 +13,6 @@ public class LogUserActionCommand implements IRequestManagerCommand {
 	private final UserTO user;
 	private final String userAction;
 
-	/** @param queryManager back end @param user user @param userAction action done */
 	public LogUserActionCommand(final IQueryManagerPla queryManager, final UserTO user, final String userAction) {
 		this.queryManager = queryManager;
 		this.user = user;

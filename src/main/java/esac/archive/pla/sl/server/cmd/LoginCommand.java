@@ -14,7 +14,6 @@ public class LoginCommand implements IRequestManagerCommand {
 	private final IQueryManagerPla queryManager;
 	private final UserTO user;
 
-	/** @param queryManager back end @param user user with name and password */
 	public LoginCommand(final IQueryManagerPla queryManager, final UserTO user) {
 		this.queryManager = queryManager;
 		this.user = user;

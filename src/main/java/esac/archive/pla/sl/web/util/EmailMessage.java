@@ -27,7 +27,14 @@ public class EmailMessage {
 	private final String subject;
 	private final String body;
 
-	/** @param smtpHost SMTP host @param from sender @param to recipients @param cc copies, or null @param subject subject @param body text */
+	/**
+	 * @param smtpHost SMTP host
+	 * @param from sender
+	 * @param to recipients
+	 * @param cc copies, or null
+	 * @param subject subject
+	 * @param body text
+	 */
 	public EmailMessage(final String smtpHost, final String from, final List<String> to, final List<String> cc, final String subject,
 			final String body) {
 		this.smtpHost = smtpHost;

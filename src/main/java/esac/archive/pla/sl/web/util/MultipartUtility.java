@@ -26,7 +26,6 @@ public class MultipartUtility {
 	private final OutputStream out;
 	private final Charset charset;
 
-	/** @param url where to post @param charset charset of the form fields */
 	public MultipartUtility(final String url, final String charset) throws IOException {
 		this.charset = Charset.forName(charset);
 		connection = (HttpURLConnection) new URL(url).openConnection();

@@ -49,7 +49,6 @@ import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.log4j.Logger;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONParserConfiguration;
 import org.springframework.web.context.request.RequestContextHolder;
@@ -410,7 +409,7 @@ public final class PlaUtils {
 			}
 		}
 		return new EffectiveBeamsQueryBean(type, Integer.valueOf(settings.get(FREQUENCY).toString()), settings.optString(DETECTOR, null),
-				settings.optString(RELEASE, null), roi, indexes);
+				settings.optString(RELEASE, null), indexes);
 	}
 
 	/** @return the region of the SETTINGS with the timelines (TIMELINES) to cut as its items */

@@ -6,6 +6,7 @@ import static esac.archive.pla.sl.test.WebApp.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import esac.archive.pla.sl.server.util.PlaSlUtils;
 import esac.archive.pla.sl.test.WebApp;
 import esac.archive.pla.sl.web.util.PlaUtils;
 
@@ -30,9 +31,9 @@ public class PlaCredentialsHandlerTest {
 
 	@Test
 	public void wrongOptionsPasswordsUsersAndCookiesAreAnsweredWithTheirCodes() throws Exception {
-		assertEquals("scientist", json(get("/login-action", "USERNAME", "scientist", "PASSWORD", WebApp.encrypt("sky2015"))).get("USERNAME"));
+		assertEquals("scientist", json(get("/login-action", "USERNAME", "scientist", "PASSWORD", PlaSlUtils.encrypt("sky2015"))).get("USERNAME"));
 		assertAnswer(400, "Unknown option for parameter SUBMIT", get("/login-action", "SUBMIT", "login", "USERNAME", "scientist",
-				"PASSWORD", WebApp.encrypt("sky2015")));
+				"PASSWORD", PlaSlUtils.encrypt("sky2015")));
 		assertAnswer(401, "can't been decrypted", get("/login-action", "SUBMIT", "LOGIN", "USERNAME", "scientist", "PASSWORD", "sky2015"));
 
 		final MockHttpServletResponse stale = get("/login-action", new Cookie[] {PlaUtils.createUserCookie("jdoe", "old")}, "SUBMIT", "CHECK");

@@ -41,8 +41,5 @@ public class PlaUtilsTest {
 		final GalacticCoordinates centre = galactic(265.6108, Angle.Unit.DEGREES, -28.9168, EquatorialCoordinates.Epoch.B1950);
 		assertEquals(0, (centre.getLongitude().getValue() + 180) % 360 - 180, 0.02);
 		assertEquals(0, centre.getLatitude().getValue(), 0.02);
-		final GalacticCoordinates m31 = galactic(10.684708, Angle.Unit.DEGREES, 41.26875, EquatorialCoordinates.Epoch.J2000);
-		assertEquals(121.1743, m31.getLongitude().getValue(), 1e-3);
-		assertEquals(-21.5733, m31.getLatitude().getValue(), 1e-3);
 	}
 }

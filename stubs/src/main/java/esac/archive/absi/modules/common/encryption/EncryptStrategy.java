@@ -8,6 +8,9 @@ import esac.archive.absi.modules.common.encryption.exceptions.TextTooLongExcepti
  */
 public interface EncryptStrategy {
 
-	/** @return the encrypted text @throws TextTooLongException when the text is too long to encrypt */
+	/**
+	 * @return the encrypted text
+	 * @throws TextTooLongException when the text is too long to encrypt
+	 */
 	String encrypt(String text) throws TextTooLongException;
 }

@@ -12,7 +12,6 @@ public class Between implements Condition {
 	private final ScalarItem low;
 	private final ScalarItem high;
 
-	/** @param operand tested item @param low lower end @param high upper end */
 	public Between(final ScalarItem operand, final ScalarItem low, final ScalarItem high) {
 		this.operand = operand;
 		this.low = low;

@@ -15,7 +15,11 @@ public class Comparison implements Condition {
 	private final ScalarItem left;
 	private final ScalarItem right;
 
-	/** @param type operator @param left left operand @param right right operand, or null */
+	/**
+	 * @param type operator
+	 * @param left left operand
+	 * @param right right operand, or null
+	 */
 	public Comparison(final Type type, final ScalarItem left, final ScalarItem right) {
 		this.type = type;
 		this.left = left;

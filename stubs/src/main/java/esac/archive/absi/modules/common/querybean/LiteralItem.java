@@ -16,7 +16,6 @@ public class LiteralItem implements ScalarItem {
 	private static final long serialVersionUID = 1L;
 
 	private final Object value;
-	private final LiteralType type;
 
 	/**
 	 * @param value the value, or its text
@@ -24,7 +23,6 @@ public class LiteralItem implements ScalarItem {
 	 * @throws InvalidLiteralItemException when the value does not fit the type
 	 */
 	public LiteralItem(final Object value, final LiteralType type) throws InvalidLiteralItemException {
-		this.type = type;
 		try {
 			this.value = convert(value, type);
 		} catch (Exception e) {
@@ -53,11 +51,6 @@ public class LiteralItem implements ScalarItem {
 	/** @return the value */
 	public Object getValue() {
 		return value;
-	}
-
-	/** @return its type */
-	public LiteralType getType() {
-		return type;
 	}
 
 	@Override

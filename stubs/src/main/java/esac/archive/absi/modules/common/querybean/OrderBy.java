@@ -18,7 +18,10 @@ public class OrderBy implements Serializable {
 		this(item, Boolean.TRUE);
 	}
 
-	/** @param item attribute to order by @param ascending false for descending */
+	/**
+	 * @param item attribute to order by
+	 * @param ascending false for descending
+	 */
 	public OrderBy(final AttributeItem item, final Boolean ascending) {
 		this.item = item;
 		this.ascending = ascending;

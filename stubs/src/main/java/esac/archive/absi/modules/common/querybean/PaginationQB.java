@@ -13,7 +13,10 @@ public class PaginationQB implements Serializable {
 	private final Integer page;
 	private final Integer pageSize;
 
-	/** @param page page number, from 1 @param pageSize rows per page */
+	/**
+	 * @param page page number, from 1
+	 * @param pageSize rows per page
+	 */
 	public PaginationQB(final Integer page, final Integer pageSize) {
 		this.page = page;
 		this.pageSize = pageSize;

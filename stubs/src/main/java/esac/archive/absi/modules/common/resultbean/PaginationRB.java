@@ -30,11 +30,6 @@ public class PaginationRB implements Serializable {
 		return page;
 	}
 
-	/** @return rows per page */
-	public int getPageSize() {
-		return pageSize;
-	}
-
 	/** @return rows matching the query in all */
 	public Integer getCountItems() {
 		return countItems;

@@ -16,7 +16,11 @@ public class RetrievalBean implements Serializable {
 	private final Set<RetrievalElement> retrievalElementSet;
 	private String dataMedium;
 
-	/** @param user user name @param compression packing (TAR) @param retrievalElementSet the products */
+	/**
+	 * @param user user name
+	 * @param compression packing (TAR)
+	 * @param retrievalElementSet the products
+	 */
 	public RetrievalBean(final String user, final String compression, final Set<RetrievalElement> retrievalElementSet) {
 		this.user = user;
 		this.compression = compression;
@@ -25,10 +29,6 @@ public class RetrievalBean implements Serializable {
 
 	public String getUser() {
 		return user;
-	}
-
-	public String getCompression() {
-		return compression;
 	}
 
 	public Set<RetrievalElement> getRetrievalElementSet() {

@@ -11,7 +11,10 @@ public class EclipticCoordinates {
 	private final double lon;
 	private final double lat;
 
-	/** @param lon ecliptic longitude in degrees @param lat ecliptic latitude in degrees */
+	/**
+	 * @param lon ecliptic longitude in degrees
+	 * @param lat ecliptic latitude in degrees
+	 */
 	public EclipticCoordinates(final double lon, final double lat) {
 		this.lon = lon;
 		this.lat = lat;

@@ -13,20 +13,13 @@ public class EquatorialCoordinates {
 	private final double ra;
 	private final double dec;
 
-	/** @param raDeg right ascension in degrees @param decDeg declination in degrees */
+	/**
+	 * @param raDeg right ascension in degrees
+	 * @param decDeg declination in degrees
+	 */
 	public EquatorialCoordinates(final double raDeg, final double decDeg) {
 		this.ra = raDeg;
 		this.dec = decDeg;
-	}
-
-	/** @return the right ascension in degrees */
-	public double getRa() {
-		return ra;
-	}
-
-	/** @return the declination in degrees */
-	public double getDec() {
-		return dec;
 	}
 
 	/** @return the same position in galactic coordinates */

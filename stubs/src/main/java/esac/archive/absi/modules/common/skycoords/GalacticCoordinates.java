@@ -9,7 +9,10 @@ public class GalacticCoordinates {
 	private final double lon;
 	private final double lat;
 
-	/** @param lon galactic longitude in degrees @param lat galactic latitude in degrees */
+	/**
+	 * @param lon galactic longitude in degrees
+	 * @param lat galactic latitude in degrees
+	 */
 	public GalacticCoordinates(final double lon, final double lat) {
 		double l = lon % 360.0;
 		this.lon = l < 0 ? l + 360.0 : l;

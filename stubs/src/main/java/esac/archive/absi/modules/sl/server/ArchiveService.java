@@ -29,10 +29,16 @@ import java.rmi.RemoteException;
  */
 public abstract class ArchiveService implements IArchiveService {
 
-	/** @return the query manager @throws RemoteServiceException when it cannot be reached */
+	/**
+	 * @return the query manager
+	 * @throws RemoteServiceException when it cannot be reached
+	 */
 	public abstract IQueryManagerIfsd getQueryManager() throws RemoteServiceException;
 
-	/** @return the data distribution @throws RemoteServiceException when it cannot be reached */
+	/**
+	 * @return the data distribution
+	 * @throws RemoteServiceException when it cannot be reached
+	 */
 	public abstract IDataDistributionIfsd getDataDistribution() throws RemoteServiceException;
 
 	/** @return the factory of the commands the service runs */

@@ -24,11 +24,6 @@ public class AstronomicalObject {
 		this.epoch = epoch;
 	}
 
-	/** @return the main identifier */
-	public String getName() {
-		return name;
-	}
-
 	/** @return the right ascension in hours */
 	public double getRaInHours() {
 		return raInHours;

@@ -16,11 +16,6 @@ public class RemoteServiceException extends Exception {
 		super(cause);
 	}
 
-	/** @param message what went wrong */
-	public RemoteServiceException(final String message) {
-		super(message);
-	}
-
 	/** @return the stack trace as text */
 	public String getGeneratedStackTrace() {
 		StringWriter writer = new StringWriter();

@@ -18,7 +18,6 @@ public class RuntimeArchiveNestedException extends RuntimeException {
 		super(message);
 	}
 
-	/** @param message what went wrong @param cause the failure */
 	public RuntimeArchiveNestedException(final String message, final Throwable cause) {
 		super(message, cause);
 	}

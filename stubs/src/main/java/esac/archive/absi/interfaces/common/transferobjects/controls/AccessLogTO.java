@@ -16,32 +16,16 @@ public class AccessLogTO implements Serializable {
 	private String environment;
 	private Date timestmp;
 
-	public String getInternetSite() {
-		return internetSite;
-	}
-
 	public void setInternetSite(final String internetSite) {
 		this.internetSite = internetSite;
-	}
-
-	public String getDnsName() {
-		return dnsName;
 	}
 
 	public void setDnsName(final String dnsName) {
 		this.dnsName = dnsName;
 	}
 
-	public String getEnvironment() {
-		return environment;
-	}
-
 	public void setEnvironment(final String environment) {
 		this.environment = environment;
-	}
-
-	public Date getTimestmp() {
-		return timestmp;
 	}
 
 	public void setTimestmp(final Date timestmp) {

@@ -16,32 +16,16 @@ public class QueryLogTO implements Serializable {
 	private String userName;
 	private Date timestmp;
 
-	public String getInternetSite() {
-		return internetSite;
-	}
-
 	public void setInternetSite(final String internetSite) {
 		this.internetSite = internetSite;
-	}
-
-	public String getDnsName() {
-		return dnsName;
 	}
 
 	public void setDnsName(final String dnsName) {
 		this.dnsName = dnsName;
 	}
 
-	public String getUserName() {
-		return userName;
-	}
-
 	public void setUserName(final String userName) {
 		this.userName = userName;
-	}
-
-	public Date getTimestmp() {
-		return timestmp;
 	}
 
 	public void setTimestmp(final Date timestmp) {

@@ -17,11 +17,6 @@ public class UserTO implements Serializable {
 	private String environment;
 	private String origin;
 
-	/** An empty user. */
-	public UserTO() {
-	}
-
-	/** @param userName login name @param password password */
 	public UserTO(final String userName, final String password) {
 		this.userName = userName;
 		this.password = password;

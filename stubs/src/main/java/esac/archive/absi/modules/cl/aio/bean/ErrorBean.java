@@ -9,7 +9,6 @@ public class ErrorBean {
 	private final int code;
 	private final String message;
 
-	/** @param code HTTP status code @param message its message */
 	public ErrorBean(final int code, final String message) {
 		this.code = code;
 		this.message = message;

@@ -16,9 +16,4 @@ public class ProjectDetails implements Serializable {
 	public ProjectDetails(final String projectName) {
 		this.projectName = projectName;
 	}
-
-	/** @return the project's name */
-	public String getProjectName() {
-		return projectName;
-	}
 }

@@ -18,7 +18,6 @@ public class DataDisplay implements DataDisplayInterface {
 	private final HttpServletResponse response;
 	private final RetrievalResultbean retrievalResultbean;
 
-	/** @param response where the list is written @param retrievalResultbean the data locations */
 	public DataDisplay(final HttpServletResponse response, final RetrievalResultbean retrievalResultbean) {
 		this.response = response;
 		this.retrievalResultbean = retrievalResultbean;

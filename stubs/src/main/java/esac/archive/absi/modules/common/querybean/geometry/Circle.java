@@ -14,7 +14,6 @@ public class Circle implements IShape {
 	private final GalacticCoordinates center;
 	private final Angle radius;
 
-	/** @param center the centre @param radius the radius */
 	public Circle(final GalacticCoordinates center, final Angle radius) {
 		this.center = center;
 		this.radius = radius;

@@ -13,7 +13,10 @@ public class GeometricalCondition implements Condition {
 	private final IShape leftOperand;
 	private final String rightOperand;
 
-	/** @param leftOperand the shape @param rightOperand the name of what must lie in it */
+	/**
+	 * @param leftOperand the shape
+	 * @param rightOperand the name of what must lie in it
+	 */
 	public GeometricalCondition(final IShape leftOperand, final String rightOperand) {
 		this.leftOperand = leftOperand;
 		this.rightOperand = rightOperand;
@@ -21,10 +24,6 @@ public class GeometricalCondition implements Condition {
 
 	public IShape getLeftOperand() {
 		return leftOperand;
-	}
-
-	public String getRightOperand() {
-		return rightOperand;
 	}
 
 	@Override

@@ -15,7 +15,6 @@ public class ExecuteQueryCommand implements IRequestManagerCommand {
 	protected final QueryBean queryBean;
 	protected final UserTO user;
 
-	/** @param queryManager the query manager @param queryBean the query @param user who asks */
 	public ExecuteQueryCommand(final IQueryManagerIfsd queryManager, final QueryBean queryBean, final UserTO user) {
 		this.queryManager = queryManager;
 		this.queryBean = queryBean;

@@ -17,7 +17,6 @@ public class ExecuteTwoStepsQueryCommand implements IRequestManagerCommand {
 	protected final IEntity coreEntity;
 	protected final UserTO user;
 
-	/** @param queryManager the query manager @param queryBean the query @param coreEntity the core entity @param user who asks */
 	public ExecuteTwoStepsQueryCommand(final IQueryManagerIfsd queryManager, final QueryBean queryBean, final IEntity coreEntity, final UserTO user) {
 		this.queryManager = queryManager;
 		this.queryBean = queryBean;

@@ -15,7 +15,6 @@ public class RetrievePostcardsCommand implements IRequestManagerCommand {
 	protected final RetrievalBean retrievalBean;
 	protected final UserTO user;
 
-	/** @param dataDistribution the data distribution @param retrievalBean what to retrieve @param user who asks */
 	public RetrievePostcardsCommand(final IDataDistributionIfsd dataDistribution, final RetrievalBean retrievalBean, final UserTO user) {
 		this.dataDistribution = dataDistribution;
 		this.retrievalBean = retrievalBean;

@@ -8,7 +8,6 @@ public class EmptyResultException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	/** @param message what went wrong @param cause the failure, or null */
 	public EmptyResultException(final String message, final Throwable cause) {
 		super(message, cause);
 	}

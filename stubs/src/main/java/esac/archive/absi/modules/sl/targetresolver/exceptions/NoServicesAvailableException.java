@@ -8,7 +8,6 @@ public class NoServicesAvailableException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	/** @param message what went wrong @param cause the failure, or null */
 	public NoServicesAvailableException(final String message, final Throwable cause) {
 		super(message, cause);
 	}

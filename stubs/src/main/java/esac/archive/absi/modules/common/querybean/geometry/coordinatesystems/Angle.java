@@ -16,7 +16,6 @@ public class Angle implements Serializable {
 	private final double value;
 	private final Unit unit;
 
-	/** @param value the value @param unit its unit */
 	public Angle(final double value, final Unit unit) {
 		this.value = value;
 		this.unit = unit;
@@ -24,10 +23,6 @@ public class Angle implements Serializable {
 
 	public double getValue() {
 		return value;
-	}
-
-	public Unit getUnit() {
-		return unit;
 	}
 
 	/** @return the angle in degrees */

@@ -17,7 +17,6 @@ public class EquatorialCoordinates implements Serializable {
 	private final Angle dec;
 	private final Epoch epoch;
 
-	/** @param ra right ascension @param dec declination @param epoch epoch */
 	public EquatorialCoordinates(final Angle ra, final Angle dec, final Epoch epoch) {
 		this.ra = ra;
 		this.dec = dec;

@@ -13,7 +13,6 @@ public class GalacticCoordinates implements Serializable {
 	private final Angle longitude;
 	private final Angle latitude;
 
-	/** @param longitude galactic longitude @param latitude galactic latitude */
 	public GalacticCoordinates(final Angle longitude, final Angle latitude) {
 		this.longitude = longitude;
 		this.latitude = latitude;
