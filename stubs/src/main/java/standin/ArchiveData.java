@@ -341,10 +341,8 @@ final class ArchiveData {
 	private boolean observes(final String entity, final Map<String, Object> row, final Circle circle) {
 		Map<String, Object> od = linked(entity, row, "OD", 0);
 		Map<String, Object> frequency = linked(entity, row, "FREQUENCY", 0);
-		return od != null && frequency != null && Sky.meets(Sky.spinAxis((Date) od.get("START_TIME_UTC"), (Date) od.get("END_TIME_UTC")),
-			((Number) frequency.get("OPENING_ANGLE")).doubleValue(), ((Number) frequency.get("HALF_WIDTH")).doubleValue(),
-			Sky.vector(circle.getCenter().getLongitude().getDegrees(), circle.getCenter().getLatitude().getDegrees()),
-			circle.getRadius().getDegrees());
+		return od != null && frequency != null && Sky.meets(od, frequency,
+			Sky.vector(circle.getCenter().getLongitude().getDegrees(), circle.getCenter().getLatitude().getDegrees()), circle.getRadius().getDegrees());
 	}
 
 	private Object operand(final String entity, final Map<String, Object> row, final ScalarItem item) {

@@ -112,8 +112,7 @@ final class Cuts {
 	private static int hits(final ArchiveData data, final Map<String, Object> band, final double[] position) {
 		int hits = 0;
 		for (Map<String, Object> od : data.rows("OD")) {
-			hits += Sky.meets(Sky.spinAxis((Date) od.get("START_TIME_UTC"), (Date) od.get("END_TIME_UTC")),
-				((Number) band.get("OPENING_ANGLE")).doubleValue(), ((Number) band.get("HALF_WIDTH")).doubleValue(), position, 0) ? 1 : 0;
+			hits += Sky.meets(od, band, position, 0) ? 1 : 0;
 		}
 		return hits;
 	}

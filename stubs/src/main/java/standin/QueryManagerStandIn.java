@@ -184,8 +184,7 @@ public class QueryManagerStandIn implements IQueryManagerPla {
 	private LongRangeList ods(final Map<String, Object> frequency, final double[] position, final double radius) {
 		LongRangeList ods = new LongRangeList();
 		for (Map<String, Object> od : data.rows("OD")) {
-			if (Sky.meets(Sky.spinAxis((Date) od.get("START_TIME_UTC"), (Date) od.get("END_TIME_UTC")),
-				((Number) frequency.get("OPENING_ANGLE")).doubleValue(), ((Number) frequency.get("HALF_WIDTH")).doubleValue(), position, radius)) {
+			if (Sky.meets(od, frequency, position, radius)) {
 				ods.add(((Number) od.get("OD_NUMBER")).longValue());
 			}
 		}

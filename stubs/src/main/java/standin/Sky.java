@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Date;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -57,9 +58,11 @@ final class Sky {
 		return vector(axis.getLongitude(), axis.getLatitude());
 	}
 
-	/** @return whether a disc of that radius (degrees) around the position meets the band scanned around the axis */
-	static boolean meets(final double[] axis, final double opening, final double halfWidth, final double[] position, final double radius) {
-		return Math.abs(angle(axis, position) - opening) <= halfWidth + radius;
+	/** @return whether a disc of that radius (degrees) around the position meets the band an OD scans at a frequency (its row) */
+	static boolean meets(final Map<String, Object> od, final Map<String, Object> frequency, final double[] position, final double radius) {
+		double[] axis = spinAxis((Date) od.get("START_TIME_UTC"), (Date) od.get("END_TIME_UTC"));
+		return Math.abs(angle(axis, position) - ((Number) frequency.get("OPENING_ANGLE")).doubleValue())
+			<= ((Number) frequency.get("HALF_WIDTH")).doubleValue() + radius;
 	}
 
 	/** @return the sky model in micro-K at a frequency (GHz) and galactic position: dipole plus synchrotron and dust in the plane */
