@@ -121,5 +121,6 @@ public class DataJobsTest {
 		}
 		assertArrayEquals(feed, get("/dump-url-action", "URL", WebApp.STANDIN + "/rss/NAV.xml").getContentAsByteArray());
 		assertEquals(400, get("/dump-url-action").getStatus());
+		assertEquals(403, get("/dump-url-action", "URL", "http://example.org/news.xml").getStatus());
 	}
 }

@@ -106,6 +106,7 @@ public class FovResolverHandler extends HttpServlet {
             LOGGER.log(Level.ERROR, "Error resolving coordinates", e);
 
             // Sending message back to caller
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             out.println("Target Resolver Service Not available");
             out.println("-------------------------------------");
             out.println("");

@@ -100,8 +100,7 @@ public class ImageFileUploadServlet extends AIOServlet {
 
 						} else {
 							
-							try {
-								InputStream is = item.getInputStream();
+							try (InputStream is = item.getInputStream()) {
 
 								json = performActionWithFileContent(is);
 
@@ -111,6 +110,8 @@ public class ImageFileUploadServlet extends AIOServlet {
 								JSONArray errors = new JSONArray();
 								errors.put("Error parsing uploading file.");
 								json.put("error", errors);
+							} finally {
+								item.delete();
 							}
 						}
 						

@@ -46,6 +46,7 @@ public class InsertNewsServlet extends HttpServlet {
                 jasonBuff.append(line);
             }
         } catch (Exception e) {
+            throw new IOException("Error reading the request body", e);
         }
         logger.debug("Request JSON string :" + jasonBuff.toString());
 

@@ -21,16 +21,14 @@ public class LogUserActionHandler extends HttpServlet {
 	private static final Logger logger = Logger.getLogger(LogUserActionHandler.class);
 
 
-	/**
-	 * Well Know Origin strings, used to store some user statistics for specific
-	 * users
-	 */
-	private String origin = null;
-
 	public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException,
 			IOException {
 		
-		origin = PlaUtils.getOrigin(request);
+		/*
+		 * Well Know Origin strings, used to store some user statistics for specific
+		 * users
+		 */
+		String origin = PlaUtils.getOrigin(request);
 		HttpServletRequestWrapper wrappedRequest = new AddableHttpRequest(request);
 		UserTO user = PlaUtils.getPlaUserDetails(wrappedRequest,origin);
 		

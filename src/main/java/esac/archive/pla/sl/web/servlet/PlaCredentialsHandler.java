@@ -25,7 +25,7 @@ import org.apache.log4j.Logger;
 public class PlaCredentialsHandler extends CredentialsHandler {
 	private static final long serialVersionUID = -3574600158095361835L;
 	private static final Logger LOG = Logger.getLogger(PlaCredentialsHandler.class);
-    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
+    private static final String DATE_FORMAT = "yyyy-MM-dd";
     /**
 	 * Well Know Origin strings, used to store some user statistics for specific users
 	 */
@@ -34,14 +34,15 @@ public class PlaCredentialsHandler extends CredentialsHandler {
     private static Integer PLAAVI_ROLE = 4;
     private static Integer ADMIN_ROLE = 3;
     /**
-	 * Initialise the servlet, logging any error raised by the parent initialisation
+	 * Initialise the servlet, logging and passing on any error raised by the parent initialisation
 	 */
-	@Override public final void init(){
+	@Override public final void init() throws ServletException {
 		LOG.debug("Into PlaCredentialsHandler.init()");
 		try{
 			super.init();
 		}catch(Exception e){
 			LOG.error("Exception in PlaCredentialsHandler.init()", e);
+			throw e;
 		}
 	}
 
@@ -209,7 +210,7 @@ public class PlaCredentialsHandler extends CredentialsHandler {
                 releases.append((releases.length() > 0 ? "|" : ""));
                 releases.append(release.getName())
                     .append(";")
-                    .append(DATE_FORMAT.format(release.getDate()));
+                    .append(new SimpleDateFormat(DATE_FORMAT).format(release.getDate()));
             }
             return releases.toString();
         }

@@ -17,7 +17,7 @@ public class PlaDataHandler extends DataHandler {
 	private static final Logger LOG = Logger.getLogger(PlaDataHandler.class);
 
 	@Override
-	public final void init() {
+	public final void init() throws ServletException {
 		
 		LOG.debug("Into PlaDataHandler.init()");
 		
@@ -26,6 +26,7 @@ public class PlaDataHandler extends DataHandler {
 			
 		} catch(Exception e) {
 			LOG.error("Exception in PlaDataHandler.init()", e);
+			throw e;
 		}
 	}
 	
@@ -51,12 +52,15 @@ public class PlaDataHandler extends DataHandler {
 			
 		} catch (ServletException se) {
 			LOG.error("ServletException in PlaDataHandler.doGet()", se);
+			throw se;
 			
 		} catch (IOException ioe) {
 			LOG.error("IOException in PlaDataHandler.doGet()", ioe);
+			throw ioe;
 			
 		} catch(Exception e) {
 			LOG.error("Exception in PlaDataHandler.doGet()", e);
+			throw new ServletException(e);
 		}
 	}
 

@@ -17,7 +17,7 @@ public class PlaMetadataHandler extends MetadataHandler {
 	private static final Logger LOG = Logger.getLogger(PlaMetadataHandler.class);
 
 	@Override
-	public final void init() {
+	public final void init() throws ServletException {
 		
 		LOG.debug("Into PlaMetadataHandler.init()");
 		
@@ -26,6 +26,7 @@ public class PlaMetadataHandler extends MetadataHandler {
 			
 		} catch(Exception e) {
 			LOG.error("Exception in PlaMetadataHandler.init()", e);
+			throw e;
 		}
 	}
 	
@@ -51,12 +52,15 @@ public class PlaMetadataHandler extends MetadataHandler {
 			
 		} catch (ServletException se) {
 			LOG.error("ServletException in PlaMetadataHandler.doGet()", se);
+			throw se;
 			
 		} catch (IOException ioe) {
 			LOG.error("IOException in PlaMetadataHandler.doGet()", ioe);
+			throw ioe;
 			
 		} catch(Exception e) {
 			LOG.error("Exception in PlaMetadataHandler.doGet()", e);
+			throw new ServletException(e);
 		}
 	}
 

@@ -41,6 +41,7 @@ public class RssHandler extends HttpServlet
     private static final long MILLISECS_PER_DAY    = MILLISECS_PER_HOUR * 24;
     private static final long MILLISECS_PER_WEEK   = MILLISECS_PER_DAY * 7;
     private static final int MAXIMUM_NUMBER_OF_FEEDS_PER_ARRAY 	   = 4;	//Number of items for each feed url
+    private static final int FEED_TIMEOUT_MILLIS = 10000;	//Connect and read timeout of each feed url
 		 	    
     /** Handles the HTTP <code>GET</code> method.
      * @param request servlet request
@@ -81,8 +82,13 @@ public class RssHandler extends HttpServlet
     	try
 		{
         	URLConnection feedUrl = new URL(rssFeedUrl).openConnection();
+        	feedUrl.setConnectTimeout(FEED_TIMEOUT_MILLIS);
+        	feedUrl.setReadTimeout(FEED_TIMEOUT_MILLIS);
         	SyndFeedInput input = new SyndFeedInput();
-        	SyndFeed feed = input.build(new XmlReader(feedUrl));
+        	SyndFeed feed;
+        	try (XmlReader reader = new XmlReader(feedUrl)) {
+        		feed = input.build(reader);
+        	}
         	        	
        	 	@SuppressWarnings("unchecked")
 			List<SyndEntry> returnList = (List<SyndEntry>)feed.getEntries();
@@ -180,7 +186,8 @@ public class RssHandler extends HttpServlet
     
     private String filterRssText(final String inputText)
     {    	      
-    	return inputText.replace("\n", " ").replace("\"", "\'");    	    	
+    	// JSON text: backslashes escaped, control characters (new lines among them) as spaces, double quotes as single ones
+    	return inputText == null ? "" : inputText.replace("\\", "\\\\").replaceAll("[\\x00-\\x1F]", " ").replace("\"", "\'");    	    	
     }
     
     private String getDateDifference(final Date inputDate)

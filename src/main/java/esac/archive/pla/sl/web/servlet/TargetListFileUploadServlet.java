@@ -102,8 +102,7 @@ public class TargetListFileUploadServlet extends AIOServlet {
 									+ "It has to be a text file.");
 							json.put("errorItems", errors);
 						} else{
-							try {  
-				    			InputStream is = item.getInputStream();
+							try (InputStream is = item.getInputStream()) {
 								json = performActionWithFileContent(is);
 							} catch (RemoteServiceException e) {
 								throw e;
@@ -112,6 +111,8 @@ public class TargetListFileUploadServlet extends AIOServlet {
 								errors.put("Error parsing uploading file.");
 								json.put("errorItems", errors);
 								
+							} finally {
+								item.delete();
 							}
 						}
 						PlaUtils.sendHtmlResponse(response,null,escapeMarkupInJson(json.toString()));
@@ -154,7 +155,7 @@ public class TargetListFileUploadServlet extends AIOServlet {
 	
 		List<String> checkRepeated = new ArrayList<String>();
 		//Now it is read check that is correct
-		while ((line = in.readLine()) != null && numLine < MAX_ITEMS){
+		while ((line = in.readLine()) != null && numLine <= MAX_ITEMS){
 			line = line.trim();
 			if (line.isEmpty()){
 				continue;
@@ -170,6 +171,9 @@ public class TargetListFileUploadServlet extends AIOServlet {
 				continue;
 			}
 			numLine++;
+			if (numLine > MAX_ITEMS){
+				break;
+			}
 			checkRepeated.add(line);
 			String[] tokens = line.split(" ");
 			String type = tokens[0];

@@ -30,7 +30,8 @@ public class PlaDataHandler extends DataHandler {
 
     static Logger logger = Logger.getLogger(PlaDataHandler.class);
     
-    private String origin = null;
+    /** The origin of the request that this thread serves, which processRequest sets on the user */
+    private final ThreadLocal<String> origin = new ThreadLocal<String>();
 
 
     /**
@@ -41,13 +42,13 @@ public class PlaDataHandler extends DataHandler {
     @Override
     public void doGet (HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
     	
-  		origin = PlaUtils.getOrigin(request);
+  		origin.set(PlaUtils.getOrigin(request));
   		HttpServletRequestWrapper wrappedRequest = new AddableHttpRequest(request);
 
     // Call DataHandler doGet to reach processRequest, which runs a PlaDataRequest
     	super.doGet(wrappedRequest, response);
     
-    	UserTO user = PlaUtils.getPlaUserDetails(wrappedRequest, origin);
+    	UserTO user = PlaUtils.getPlaUserDetails(wrappedRequest, origin.get());
  
 		PlaBackEndUtils.logUserAction(user, "DIRECT_DATA_DOWNLOAD", request);
     
@@ -67,7 +68,7 @@ public class PlaDataHandler extends DataHandler {
     */
     public RetrievalResultbean processRequest (DataContainer dataContainerInput, ProjectDetails projectDetails, UserTO userTO) throws Exception {
     	
-    	userTO.setOrigin(origin);
+    	userTO.setOrigin(origin.get());
     	
         DataRequest dataRequest = new PlaDataRequest(dataContainerInput, projectDetails, userTO);
         dataRequest.execute();

@@ -17,15 +17,13 @@ public class PlaCensusMetadataHandler extends PlaMetadataHandler{
 
     private static final Logger LOG = Logger.getLogger(PlaCensusMetadataHandler.class);
 
-    private String origin = null;
-
     @Override
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 
         LOG.debug("Into PlaCensusMetadataHandler.doGet()");
 
         super.doGet(request, response);
-        this.origin  = PlaUtils.getOrigin(request);
+        String origin  = PlaUtils.getOrigin(request);
         PlaBackEndUtils.logUserAction(PlaUtils.getPlaUserDetails(request, origin), "QUERY_METADATA", request);
     }
 }

@@ -34,13 +34,14 @@ public class PlaMetadataHandler extends MetadataHandler{
     private static final Logger LOG = Logger.getLogger(PlaMetadataHandler.class);
 
     @Override
-    public final void init(){
+    public final void init() throws ServletException {
         LOG.debug("Into PlaMetadataHandler.init()");
         try {
             super.init();
         }
         catch (Exception e) {
             LOG.error("Exception in PlaMetadataHandler.init()", e);
+            throw e;
         }
     }
 
@@ -61,12 +62,15 @@ public class PlaMetadataHandler extends MetadataHandler{
         }
         catch (ServletException se) {
             LOG.error("ServletException in PlaMetadataHandler.doGet()", se);
+            throw se;
         }
         catch (IOException ioe) {
             LOG.error("IOException in PlaMetadataHandler.doGet()", ioe);
+            throw ioe;
         }
         catch (Exception e) {
             LOG.error("Exception in PlaMetadataHandler.doGet()", e);
+            throw new ServletException(e);
         }
     }
 

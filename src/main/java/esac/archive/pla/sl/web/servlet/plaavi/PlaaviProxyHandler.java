@@ -38,7 +38,6 @@ public class PlaaviProxyHandler extends HttpServlet {
 
 	private static final String PATTERN_PLAAVI_GET_ACTION_URL = "\\/api\\/([^\\?]+)\\??.*";
 	private static final String PLAAVI_POSTCARD_CONTENT_TYPE = "image/png";
-	private UserTO userTO;
 
 	public final void doGet(HttpServletRequest request,
 			HttpServletResponse response) throws ServletException, IOException {
@@ -46,17 +45,17 @@ public class PlaaviProxyHandler extends HttpServlet {
 		LOG.debug("Into PlaaviProxyHandler.doGet()");
 		PlaUtils.dumpRequestMap(request, LOG, this.getClass());
 
-		userTO = PlaUtils.getPlaUserDetails(request, PlaUtils.getOrigin(request));
+		final UserTO userTO = PlaUtils.getPlaUserDetails(request, PlaUtils.getOrigin(request));
 		PlaUtils.populateUserTO(userTO);
 
-		if (!checkUserSession(request, response)) {
+		if (!checkUserSession(request, response, userTO)) {
 			LOG.debug("Into PlaaviProxyHandler session has expired.");
 			return;
 		}
 
 		// Check if it's a Plaavi upload file request
 		if(isRequestPlaaviUpload(request)) {
-			doInvokePlaaviUploadFile(request, response);
+			doInvokePlaaviUploadFile(request, response, userTO);
 			return;
 		}
 
@@ -64,45 +63,45 @@ public class PlaaviProxyHandler extends HttpServlet {
 		final String plaaviApi = request.getParameter("PLAAVI_API");
 		switch (plaaviApi) {
 		case "FULL_MAPS_OPS":
-			doInvokePlaaviPostRequest(request, response, "PLAAVI_FULL_MAPS_OPS");
+			doInvokePlaaviPostRequest(request, response, "PLAAVI_FULL_MAPS_OPS", userTO);
 			break;
 		case "PLAAVI_GET_REQUEST":
-			doRequestPlaaviGetAction(request, response);
+			doRequestPlaaviGetAction(request, response, userTO);
 			break;
 		case "HPR_MM":
-			doRequestPlaaviHprMapMaking(request, response);
+			doRequestPlaaviHprMapMaking(request, response, userTO);
 			break;
 		case "TOIS_MM":
-			doRequestPlaaviToiMapMaking(request, response);
+			doRequestPlaaviToiMapMaking(request, response, userTO);
 			break;
 		case "AVERAGE_BEAMS":
-			doRequestPlaaviBeamsAverage(request, response);
+			doRequestPlaaviBeamsAverage(request, response, userTO);
 			break;
 		case "PLAAVI_MLCS_COMP_SEP":
 		case "PLAAVI_ILC_COMP_SEP":
-			doRequestPlaaviCompSep(request, response);
+			doRequestPlaaviCompSep(request, response, userTO);
 			break;
 		case "PLAAVI_BANDPASS_OP":
-			doRequestBandpassOperations(request, response);
+			doRequestBandpassOperations(request, response, userTO);
 			break;
 		case "REQUEST_ADMIN_JOBS" :
 		case "REQUEST_JOBS":
-			doRequestAllPlaaviUserJobsAction(request, response);
+			doRequestAllPlaaviUserJobsAction(request, response, userTO);
 			break;
 		case "REQUEST_JOB_DETAILS":
-			doRequestPlaaviUserJobDetailsAction(request, response);
+			doRequestPlaaviUserJobDetailsAction(request, response, userTO);
 			break;
 		case "REQUEST_PSM_JOB_CONFIG":
-			doRequestPlaaviPSMJobConfigFileAction(request, response);
+			doRequestPlaaviPSMJobConfigFileAction(request, response, userTO);
 			break;
 		case "JOB_POSTCARD":
-			doRequestPlaaviUserJobPostcardAction(request, response);
+			doRequestPlaaviUserJobPostcardAction(request, response, userTO);
 			break;
 		case "JOB_KILL":
-			doRequestPlaaviUserJobCancelAction(request, response);
+			doRequestPlaaviUserJobCancelAction(request, response, userTO);
 			break;
 		case "JOB_RESUBMIT":
-			doRequestPlaaviUserJobResubmitAction(request, response);
+			doRequestPlaaviUserJobResubmitAction(request, response, userTO);
 			break;
 		default:
 			throw new IllegalArgumentException("[PlaaviProxyHandler]" +
@@ -122,7 +121,7 @@ public class PlaaviProxyHandler extends HttpServlet {
 	 * Check user session unless it's a generic get request or a file upload
 	 * @throws IOException
 	 */
-	private Boolean checkUserSession(HttpServletRequest request, HttpServletResponse response) throws IOException {
+	private Boolean checkUserSession(HttpServletRequest request, HttpServletResponse response, UserTO userTO) throws IOException {
 		// If it's NOT a generic plaavi get request and is not a file upload
 		final String plaaviApi = request.getParameter("PLAAVI_API");
 		if(!"PLAAVI_GET_REQUEST".equalsIgnoreCase(plaaviApi) && (!isRequestPlaaviUpload(request)) ) {
@@ -138,7 +137,7 @@ public class PlaaviProxyHandler extends HttpServlet {
 	/**
 		Upload a file to plaavi database to refer the file in the job request specification
 	 */
-	private void doInvokePlaaviUploadFile(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	private void doInvokePlaaviUploadFile(HttpServletRequest request, HttpServletResponse response, UserTO userTO) throws ServletException, IOException {
 		LOG.debug("Into PlaaviProxyHandler.doInvokePlaaviUploadFile()");
 
 		try {
@@ -155,7 +154,7 @@ public class PlaaviProxyHandler extends HttpServlet {
 	/**
 		Generic post request to plaavi which sends a job
 	 */
-	private void doInvokePlaaviPostRequest(HttpServletRequest request, HttpServletResponse response, String actionToLog) throws ServletException, IOException {
+	private void doInvokePlaaviPostRequest(HttpServletRequest request, HttpServletResponse response, String actionToLog, UserTO userTO) throws ServletException, IOException {
 		LOG.debug("Into PlaaviProxyHandler.doInvokePlaaviFullMapOpsRequest()");
 
 		try {
@@ -177,7 +176,7 @@ public class PlaaviProxyHandler extends HttpServlet {
 	/**
 	 * Get Request Action to Plaavi to be used inside Plaavi Web Pages
 	 */
-	private void doRequestPlaaviGetAction(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	private void doRequestPlaaviGetAction(HttpServletRequest request, HttpServletResponse response, UserTO userTO) throws ServletException, IOException {
 		LOG.debug("Into PlaaviProxyHandler.doRequestPlaaviGetAction()");
 
 		try {
@@ -208,7 +207,7 @@ public class PlaaviProxyHandler extends HttpServlet {
 	 * @throws IOException in case sending the http response raise a failure
 	 * @throws ServletException
 	 */
-	private void doRequestAllPlaaviUserJobsAction(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	private void doRequestAllPlaaviUserJobsAction(HttpServletRequest request, HttpServletResponse response, UserTO userTO) throws ServletException, IOException {
 		LOG.debug("Into PlaaviProxyHandler.doRequestAllPlaaviUserJobsAction()");
 		final boolean adminRequest = "REQUEST_ADMIN_JOBS".equalsIgnoreCase(request.getParameter("PLAAVI_API"));
 
@@ -239,7 +238,7 @@ public class PlaaviProxyHandler extends HttpServlet {
 	 * @throws IOException in case sending the http response raise a failure
 	 * @throws ServletException
 	 */
-	private void doRequestPlaaviUserJobDetailsAction(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	private void doRequestPlaaviUserJobDetailsAction(HttpServletRequest request, HttpServletResponse response, UserTO userTO) throws ServletException, IOException {
 		LOG.debug("Into PlaaviProxyHandler.doRequestPlaaviUserJobAction()");
 
 		try {
@@ -263,7 +262,7 @@ public class PlaaviProxyHandler extends HttpServlet {
 	 * @throws IOException in case sending the http response raise a failure
 	 * @throws ServletException
 	 */
-	private void doRequestPlaaviPSMJobConfigFileAction(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	private void doRequestPlaaviPSMJobConfigFileAction(HttpServletRequest request, HttpServletResponse response, UserTO userTO) throws ServletException, IOException {
 		LOG.debug("Into PlaaviProxyHandler.doRequestPlaaviPSMJobConfigFileAction()");
 
 		try {
@@ -287,7 +286,7 @@ public class PlaaviProxyHandler extends HttpServlet {
 	 * @throws IOException in case sending the http response raise a failure
 	 * @throws ServletException
 	 */
-	private void doRequestPlaaviUserJobResubmitAction(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	private void doRequestPlaaviUserJobResubmitAction(HttpServletRequest request, HttpServletResponse response, UserTO userTO) throws ServletException, IOException {
 		LOG.debug("Into PlaaviProxyHandler.doRequestPlaaviUserJobResubmitAction()");
 
 		try {
@@ -313,7 +312,7 @@ public class PlaaviProxyHandler extends HttpServlet {
 	 * @throws IOException in case sending the http response raise a failure
 	 * @throws ServletException
 	 */
-	private void doRequestPlaaviUserJobPostcardAction(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	private void doRequestPlaaviUserJobPostcardAction(HttpServletRequest request, HttpServletResponse response, UserTO userTO) throws ServletException, IOException {
 		LOG.debug("Into PlaaviProxyHandler.doRequestPlaaviUserJobPostcardAction()");
 
 		try {
@@ -338,7 +337,7 @@ public class PlaaviProxyHandler extends HttpServlet {
 	 * @throws IOException in case sending the http response raise a failure
 	 * @throws ServletException
 	 */
-	private void doRequestPlaaviUserJobCancelAction(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	private void doRequestPlaaviUserJobCancelAction(HttpServletRequest request, HttpServletResponse response, UserTO userTO) throws ServletException, IOException {
 		LOG.debug("Into PlaaviProxyHandler.doRequestPlaaviUserJobCancelAction()");
 
 		try {
@@ -362,7 +361,7 @@ public class PlaaviProxyHandler extends HttpServlet {
 	 * @throws IOException
 	 * @throws ServletException
 	 */
-	private void doRequestPlaaviHprMapMaking(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	private void doRequestPlaaviHprMapMaking(HttpServletRequest request, HttpServletResponse response, UserTO userTO) throws ServletException, IOException {
 		LOG.debug("Into PlaaviProxyHandler.doRequestPlaaviHprMapMaking()");
 
 		try {
@@ -385,7 +384,7 @@ public class PlaaviProxyHandler extends HttpServlet {
 	/**
 	 * Create and send to plaavi the json representation of the TOI Map Maker expected fields
 	 */
-	private void doRequestPlaaviToiMapMaking(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	private void doRequestPlaaviToiMapMaking(HttpServletRequest request, HttpServletResponse response, UserTO userTO) throws ServletException, IOException {
 		LOG.debug("Into PlaaviProxyHandler.doRequestPlaaviToiMapMaking()");
 
 		try {
@@ -425,7 +424,7 @@ public class PlaaviProxyHandler extends HttpServlet {
 	/**
 	 * Create and send to plaavi the json representation of the Beams Average Maker expected fields
 	 */
-	private void doRequestPlaaviBeamsAverage(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	private void doRequestPlaaviBeamsAverage(HttpServletRequest request, HttpServletResponse response, UserTO userTO) throws ServletException, IOException {
 		LOG.debug("Into PlaaviProxyHandler.doRequestPlaaviBeamsAverage()");
 
 		try {
@@ -474,7 +473,7 @@ public class PlaaviProxyHandler extends HttpServlet {
 	/**
 	 * Create and send to plaavi the json representation of the component separation expected fields
 	 */
-	private void doRequestPlaaviCompSep(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	private void doRequestPlaaviCompSep(HttpServletRequest request, HttpServletResponse response, UserTO userTO) throws ServletException, IOException {
 		LOG.debug("Into PlaaviProxyHandler.doRequestPlaaviCompSep()");
 
 		try {
@@ -505,7 +504,7 @@ public class PlaaviProxyHandler extends HttpServlet {
 	/**
 	 *  Starts an asynchronous bandpass data retrieval and returns its request id
 	 */
-	private void doRequestBandpassOperations(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	private void doRequestBandpassOperations(HttpServletRequest request, HttpServletResponse response, UserTO userTO) throws ServletException, IOException {
 		LOG.debug("Into PlaaviProxyHandler.doRequestBandpassOperations()");
 
 		try {
