@@ -480,7 +480,7 @@ public class PLAService extends ArchiveService implements IPLAService {
 	/**
 	 * Set the necessary application context where the connection classes are defined to the services
 	 */
-	private void setAppContext(){
+	private static synchronized void setAppContext(){
 	    // The context is built only once; later calls from either service getter reuse it.
 	    if (appContext == null){
 	        String appContextLocation = getDefaultAppConfFile();
@@ -502,22 +502,22 @@ public class PLAService extends ArchiveService implements IPLAService {
 	 * from "app.context.url" property.
 	 * @return the URL if it can be read and has content, null otherwise
 	 */
-    private String getDefaultAppConfFile() {
+    private static String getDefaultAppConfFile() {
         try {
             String urlAppCont = PlaSlUtils.getPropertyAsString("app.context.url");
             // A missing property or a malformed URL throws here and ends in the catch, which
             // returns null.
             URL url = new URL(urlAppCont);
-            BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
             String str;
             StringBuffer sbuffer = new StringBuffer();
             
             // The whole body is read only to test that it has content; the text is discarded, and
             // the URL string itself is what gets returned.
-            while ( (str = in.readLine()) != null) {
-                sbuffer.append(str);
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                while ( (str = in.readLine()) != null) {
+                    sbuffer.append(str);
+                }
             }
-            in.close();
             return (sbuffer.length() > 0 ? urlAppCont : null);
         } catch (Exception e) { 
             // Failures are logged at debug level only, since a null result simply selects the

@@ -75,8 +75,9 @@ public class PlaaviJobTest {
 		final JSONObject mine = posted(api(scientist, "FULL_MAPS_OPS", "PLAAVI_FILTERS", "{\"jobType\":\"fmo\",\"job_name\":\"sum\"}"));
 		assertEquals("scientist", mine.get("user"));
 		final String id = mine.getString("_id");
-		final JSONObject theirs = posted(api(jdoe, "HPR_MM", "PLAAVI_FILTERS", "{\"jobType\":\"hpr\",\"job_name\":\"rings\"}"));
+		final JSONObject theirs = posted(api(jdoe, "HPR_MM", "PLAAVI_FILTERS", "{\"jobType\":\"hpr\",\"job_name\":\"Ringe über M31\"}"));
 		assertEquals("jdoe", theirs.get("user"));
+		assertEquals("Ringe über M31", theirs.get("job_name"));
 
 		final JSONObject list = json(api(scientist, "REQUEST_JOBS"));
 		for (final Object item : list.getJSONArray("_items")) {

@@ -233,7 +233,7 @@ public class PlaSlUtils {
 		if (serverProps == null) {
 			serverProps = loadConfigFile(SERVER_CONFIG_FILE_PATH);
 		}
-		return (serverProps.getObject(key) == null ? null : serverProps.getObject(key).toString());
+		return (!serverProps.containsKey(key) ? null : serverProps.getObject(key).toString());
 	}
 
 	/**

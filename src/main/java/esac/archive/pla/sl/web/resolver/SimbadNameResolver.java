@@ -7,10 +7,12 @@ import cds.savot.pull.SavotPullEngine;
 import cds.savot.pull.SavotPullParser;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -110,18 +112,18 @@ public class SimbadNameResolver {
 
 		connection.connect();
 
-		final InputStream responseBodyStream = connection.getInputStream();
-
-		final StringBuffer responseBody = new StringBuffer();
-		byte[] buffer = new byte[8192];
-		int bytes ;
-		while ((bytes = responseBodyStream.read(buffer)) !=-1) {
-			responseBody.append(new String(buffer, 0, bytes));
+		final ByteArrayOutputStream responseBody = new ByteArrayOutputStream();
+		try (InputStream responseBodyStream = connection.getInputStream()) {
+			byte[] buffer = new byte[8192];
+			int bytes ;
+			while ((bytes = responseBodyStream.read(buffer)) !=-1) {
+				responseBody.write(buffer, 0, bytes);
+			}
+		} finally {
+			connection.disconnect();
 		}
 
-		connection.disconnect();
-
-		return responseBody.toString();
+		return responseBody.toString(StandardCharsets.UTF_8);
 	}
 
 	/**
@@ -133,7 +135,7 @@ public class SimbadNameResolver {
 
 		try {
 
-			final byte[] bytes = response.getBytes();
+			final byte[] bytes = response.getBytes(StandardCharsets.UTF_8);
 
 			InputStream input = new ByteArrayInputStream(bytes);
 
@@ -142,12 +144,13 @@ public class SimbadNameResolver {
 
 			final SavotResource resource = parser.getNextResource();
 
-			int mainIdPosition = 0;
-			int raDegPosition = 0;
-			int decDegPosition = 0;
-			int galdimMajAxisPosition = 0;
-			int galDimMinAxisPosition = 0;
-			int galDimAnglePosition = 0;
+			// A field the response lacks stays at -1, whose content is empty
+			int mainIdPosition = -1;
+			int raDegPosition = -1;
+			int decDegPosition = -1;
+			int galdimMajAxisPosition = -1;
+			int galDimMinAxisPosition = -1;
+			int galDimAnglePosition = -1;
 
 			// Check for empty or to wrong responses
 			if (resource == null ||

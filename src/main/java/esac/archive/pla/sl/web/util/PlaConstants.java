@@ -22,7 +22,7 @@ public class PlaConstants {
             "^\\s*" + DECIMAL_NUMBER_FORMAT + 
             "\\s*\\,\\s*" + 
             SIGNED_DECIMAL_NUMBER_FORMAT + "$",
-        FREQ_LIST_FORMAT = "^\\s*(?:(\\d+)\\s*\\,?)+$";
+        FREQ_LIST_FORMAT = "^\\s*(?:(\\d++)\\s*\\,?)+$";
     
 	/**
 	 * The indexed placeholders {0} and {1} are filled in order, first with the value's name and

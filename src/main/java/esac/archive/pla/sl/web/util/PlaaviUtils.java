@@ -22,6 +22,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -275,7 +276,7 @@ public class PlaaviUtils {
 
             urlCon.setDoOutput(true);
             DataOutputStream outStream = new DataOutputStream(urlCon.getOutputStream());
-            outStream.writeBytes(new JSONObject(plaaviFilters).put("user", userTO.getUserName()).toString());
+            outStream.write(new JSONObject(plaaviFilters).put("user", userTO.getUserName()).toString().getBytes(StandardCharsets.UTF_8));
             outStream.flush();
             outStream.close();
             Integer status = urlCon.getResponseCode();
@@ -314,11 +315,12 @@ public class PlaaviUtils {
      * @throws Exception
      */
     public static JSONObject readJsonFromUrl(InputStreamReader is) throws Exception {
-        BufferedReader rd = new BufferedReader(is);
         StringBuilder sb = new StringBuilder();
-        int cp;
-        while ((cp = rd.read()) != -1) {
-            sb.append((char) cp);
+        try (BufferedReader rd = new BufferedReader(is)) {
+            int cp;
+            while ((cp = rd.read()) != -1) {
+                sb.append((char) cp);
+            }
         }
         String jsonText = sb.toString();
         JSONObject json = new JSONObject(jsonText);

@@ -111,7 +111,7 @@ public class CsvView extends MetadataViewImpl
 			    	}
 			    	
 		    		recordLine.append("\"");
-		    		recordLine.append(value);
+		    		recordLine.append(escapeCharactersForCsv(value.toString()));
 		    		recordLine.append("\"");
 		    	}		
 			}

@@ -91,8 +91,8 @@ public class JsonView extends MetadataViewImpl {
             extraFields.printExtraFields(printWriter);
 
             if (attributes.keySet().size()  > 0) {
-                // If it is not the last record in the array
-                if (i != rbiList.size() - 1) {
+                // If it is not the last record in the array (a streamed page is followed by more)
+                if (i != rbiList.size() - 1 || (streamedFormat && lastRecord < numberOfRecords)) {
                     printWriter.print("},\n");
                 } else {
                     printWriter.print("}\n");

@@ -23,7 +23,7 @@ public class ViewUtils {
      * @return hashSet with all the patterns
      */
     public static HashSet<String> getPatterns(String inputString) {
-        int startIndex = 0;
+        int startIndex = -1;
         int endIndex = 0;
         HashSet<String> patternSet = new HashSet<String>();
 
@@ -44,10 +44,12 @@ public class ViewUtils {
             while (it.hasNext()) {
                 String key = (String) it.next();
                 String value = (String) valuesTable.get(key);
-                inputString = inputString.replaceAll("@"+key+"@", value);
+                if (value != null) {
+                    inputString = inputString.replace("@"+key+"@", value);
+                }
             }
         } catch (Exception e) {
-            return "";
+            return inputString;
         }
         return inputString;
     }

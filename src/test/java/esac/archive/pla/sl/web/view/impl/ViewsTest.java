@@ -101,16 +101,19 @@ public class ViewsTest {
 		assertFalse(second.has("dataAccessReference"));
 
 		assertEquals(0, new JSONObject(JsonView.generateEmptyJson()).getJSONArray("data").length());
+		final String streamed = write((writer, rows) -> new JsonView(writer, rows, "MAP.MAP_OID", "MAP.MAP_ID", "MAP"),
+				page(1, 1, 2, mapRow(8, "a")), page(2, 1, 2, mapRow(9, "b")));
+		assertEquals(9, new JSONObject(streamed).getJSONArray("data").getJSONObject(1).get("identifier"));
 	}
 
 	@Test
 	public void csvWritesExportedColumnsOnceAcrossStreamedPagesAndEscapesQuotes() throws Exception {
 		final ResultBeanItem withEntity = new ResultBeanItem();
 		withEntity.setAttribute(new EntityItem(M.MAP), mapRow(8, "b"));
-		withEntity.setAttribute("x\"y", "z");
+		withEntity.setAttribute("x\"y", "z\"w");
 		final String csv = write((out, rows) -> new CsvView(out, rows, "MAP.MAP_OID", "MAP.MAP_ID"),
 				page(1, 1, 2, withEntity), page(2, 1, 2, withEntity));
-		assertEquals("\"MAP.MAP_ID\",\"MAP.FREQUENCY\",\"x\"\"y\"\n\"b\",\"100\",\"z\"\n\"b\",\"100\",\"z\"\n", csv);
+		assertEquals("\"MAP.MAP_ID\",\"MAP.FREQUENCY\",\"x\"\"y\"\n\"b\",\"100\",\"z\"\"w\"\n\"b\",\"100\",\"z\"\"w\"\n", csv);
 
 		final String single = write((out, rows) -> new CsvView(out, rows, "MAP.MAP_OID", "MAP.MAP_ID"), page(1, 5, 1, mapRow(9, "a \"q\"\nr")));
 		assertEquals("\"MAP.MAP_ID\",\"MAP.FREQUENCY\"\n\"a 'q' r\",\"100\"\n", single);
