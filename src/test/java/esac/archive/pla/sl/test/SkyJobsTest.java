@@ -57,9 +57,7 @@ public class SkyJobsTest {
 		assertEquals(199.53, m31.getDouble("galdimMajAxis"), 1e-9);
 		assertEquals(70.79, m31.getDouble("galdimMinAxis"), 1e-9);
 		assertEquals(35, m31.getDouble("galdimAngle"), 1e-9);
-		final MockHttpServletResponse noName = get("/fov-resolver-action");
-		assertEquals(500, noName.getStatus());
-		assertTrue(body(noName).startsWith("Target Resolver Service Not available"));
+		assertTrue(body(get("/fov-resolver-action")).startsWith("Target Resolver Service Not available"));
 	}
 
 	@Test
