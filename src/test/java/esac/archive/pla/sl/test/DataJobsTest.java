@@ -27,7 +27,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 import standin.StandIn;
 
-/** Jobs 5-8: product download, product URL lists, asynchronous retrieval and URL dump. */
+/** Product download, product URL lists, asynchronous retrieval and URL dump. */
 public class DataJobsTest {
 
 	/** A 2-degree region on a bright source, cutting the temperature column (index 0) of the 100 GHz map. */
@@ -54,7 +54,7 @@ public class DataJobsTest {
 	}
 
 	@Test
-	public void job05ProductDownloadAnswersTheFileTheTarThePostcardOrTheCut() throws Exception {
+	public void productDownloadAnswersTheFileTheTarThePostcardOrTheCut() throws Exception {
 		final String map = body(get("/product-action", "MAP.MAP_OID", "104"));
 		assertTrue(map, map.startsWith("# MAP") && map.contains("MAP_ID=SKYMAP_100_R2.00_full"));
 		assertEquals(3 + 768, map.split("\n").length);
@@ -83,7 +83,7 @@ public class DataJobsTest {
 	}
 
 	@Test
-	public void job06ProductUrlListGivesOneLocationPerProduct() throws Exception {
+	public void productUrlListGivesOneLocationPerProduct() throws Exception {
 		final JSONArray urls = new JSONArray(body(get("/urldata-action", "MAP.MAP_OID", "104", "MAP.MAP_OID", "105")));
 		assertEquals(2, urls.length());
 		final List<String> names = new ArrayList<String>();
@@ -99,7 +99,7 @@ public class DataJobsTest {
 	}
 
 	@Test
-	public void job07AsynchronousRetrievalGivesTheBasketRequestOfTheLoggedInUser() throws Exception {
+	public void asynchronousRetrievalGivesTheBasketRequestOfTheLoggedInUser() throws Exception {
 		final Cookie cookie = WebApp.login("jdoe", "jdoe2015");
 		final MockHttpServletResponse response = get("/async-data-action", new Cookie[] {cookie}, "MAP.MAP_OID", "104");
 		assertEquals(200, response.getStatus());
@@ -114,7 +114,7 @@ public class DataJobsTest {
 	}
 
 	@Test
-	public void job08UrlDumpAnswersTheContentOfTheUrl() throws Exception {
+	public void urlDumpAnswersTheContentOfTheUrl() throws Exception {
 		final byte[] feed;
 		try (InputStream in = DataJobsTest.class.getResourceAsStream("/standin/rss/NAV.xml")) {
 			feed = in.readAllBytes();

@@ -25,7 +25,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 import standin.StandIn;
 
-/** Job 19: the proxy to the map-making job service, for each API it offers and the two upload paths. */
+/** The proxy to the map-making job service, for each API it offers and the two upload paths. */
 public class PlaaviJobTest {
 
 	private static final String AIO = "http://localhost:8080/product-action?";
@@ -67,7 +67,7 @@ public class PlaaviJobTest {
 	}
 
 	@Test
-	public void job19JobsAreCreatedListedDetailedDownloadedKilledAndResubmittedForTheUser() throws Exception {
+	public void jobsAreCreatedListedDetailedDownloadedKilledAndResubmittedForTheUser() throws Exception {
 		final MockHttpServletResponse guest = api(null, "REQUEST_JOBS");
 		assertEquals(401, guest.getStatus());
 		assertTrue(body(guest).contains("session has expired"));
@@ -106,7 +106,7 @@ public class PlaaviJobTest {
 	}
 
 	@Test
-	public void job19JobsGetTheTimelinesBeamsHitsAndColumnsTheyNeedLookedUpFirst() throws Exception {
+	public void jobsGetTheTimelinesBeamsHitsAndColumnsTheyNeedLookedUpFirst() throws Exception {
 		final JSONObject tois = posted(api(scientist, "TOIS_MM", "PLAAVI_FILTERS", "{\"jobType\":\"smm\",\"mmSmmScienceTimelines\":"
 				+ "[\"5007\",\"5001\"],\"mmSmmOffsetsRinghalf\":true,\"mmSmmInstrument\":\"LFI\"}"));
 		final String toi = AIO + "TIMELINE.TIMELINE_OID=";
@@ -144,7 +144,7 @@ public class PlaaviJobTest {
 	}
 
 	@Test
-	public void job19UploadsReachTheJobServiceWithTheirType() throws Exception {
+	public void uploadsReachTheJobServiceWithTheirType() throws Exception {
 		for (final String type : new String[] {"mask", "bandpass"}) {
 			final JSONObject upload = json(WebApp.upload("/plaavi-upload-" + type + "-action", type + ".fits", "application/fits",
 					"SIMPLE  =                    T".getBytes(StandardCharsets.US_ASCII)));

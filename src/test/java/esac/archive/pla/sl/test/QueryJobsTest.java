@@ -27,7 +27,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 import standin.StandIn;
 
-/** Jobs 2-4: metadata queries (JSON, CSV, VOTable, entity description), census and TOI queries. */
+/** Metadata queries (JSON, CSV, VOTable, entity description), census and TOI queries. */
 public class QueryJobsTest {
 
 	private static final String[] MAPS_143 = {"RESOURCE_CLASS", "MAP", "QUERY", "MAP.FREQUENCY=143"};
@@ -44,7 +44,7 @@ public class QueryJobsTest {
 	}
 
 	@Test
-	public void job02MetadataQueryAnswersTheMatchingRowsInEachFormat() throws Exception {
+	public void metadataQueryAnswersTheMatchingRowsInEachFormat() throws Exception {
 		final JSONObject result = json(get("/metadata-action", MAPS_143));
 		assertEquals(3, result.getInt("total"));
 		final Set<String> ids = new TreeSet<String>();
@@ -81,7 +81,7 @@ public class QueryJobsTest {
 	}
 
 	@Test
-	public void job03CensusQueryAnswersAndRecordsTheAction() throws Exception {
+	public void censusQueryAnswersAndRecordsTheAction() throws Exception {
 		final Cookie cookie = WebApp.login("jdoe", "jdoe2015");
 		final List<String> actions = StandIn.queryManager().getUserActions();
 		final int before = actions.size();
@@ -109,7 +109,7 @@ public class QueryJobsTest {
 	}
 
 	@Test
-	public void job04ToiQueryKeepsOnlyTimelinesOfTheOdsSeeingTheRegion() throws Exception {
+	public void toiQueryKeepsOnlyTimelinesOfTheOdsSeeingTheRegion() throws Exception {
 		final LongRangeList seen = StandIn.queryManager().getIntersectingODs(new Circle(new GalacticCoordinates(
 				new Angle(300, Angle.Unit.DEGREES), new Angle(-20, Angle.Unit.DEGREES)), new Angle(1, Angle.Unit.DEGREES)),
 				Arrays.asList(30)).get(30);

@@ -35,7 +35,7 @@ import org.junit.Test;
 
 import standin.StandIn;
 
-/** Job 20: the service facade's calls, answered by the back end from their input. */
+/** The service facade's calls, answered by the back end from their input. */
 public class ServiceFacadeJobTest {
 
 	private static final PLAService SERVICE = new PLAService();
@@ -51,7 +51,7 @@ public class ServiceFacadeJobTest {
 	}
 
 	@Test
-	public void job20LoginGivesTheUsersDetailsAndReleasesAndLogsTheAccess() throws Exception {
+	public void loginGivesTheUsersDetailsAndReleasesAndLogsTheAccess() throws Exception {
 		final int accesses = StandIn.queryManager().getAccessLogs().size();
 		final PlaUserTO user = (PlaUserTO) SERVICE.doLogin(new UserTO("scientist", "sky2015"));
 		assertEquals("scientist@example.org", user.getEmail());
@@ -77,7 +77,7 @@ public class ServiceFacadeJobTest {
 	}
 
 	@Test
-	public void job20QueriesAnswerTheMatchingRowsAndOnlyTheLoggedOneWritesTheQueryLog() throws Exception {
+	public void queriesAnswerTheMatchingRowsAndOnlyTheLoggedOneWritesTheQueryLog() throws Exception {
 		final QueryBean query = query("SELECT MAP FROM MAP WHERE MAP.FREQUENCY=143");
 		final List<?> logs = StandIn.queryManager().getQueryLogs();
 		final int before = logs.size();
@@ -102,7 +102,7 @@ public class ServiceFacadeJobTest {
 	}
 
 	@Test
-	public void job20ResolveTargetAndOdLookupsAnswerFromTheSky() throws Exception {
+	public void resolveTargetAndOdLookupsAnswerFromTheSky() throws Exception {
 		final EquatorialCoordinates m31 = SERVICE.doResolveTarget("M31", null);
 		assertEquals(10.684708 / 15, m31.getRa().getValue(), 1e-6);
 		assertEquals(41.26875, m31.getDec().getValue(), 1e-6);
@@ -112,7 +112,7 @@ public class ServiceFacadeJobTest {
 	}
 
 	@Test
-	public void job20DataSizeIsTheSizeOfTheProducts() throws Exception {
+	public void dataSizeIsTheSizeOfTheProducts() throws Exception {
 		final Hashtable<String, Object> element = new Hashtable<String, Object>();
 		element.put("MAP.MAP_OID", "104");
 		element.put("ProductType", PlaProductType.MAP);

@@ -32,7 +32,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 import standin.StandIn;
 
-/** Jobs 9-11 and 15-17: name resolution, target lists, and the sky geometry (pixels, ODs per pixel and region). */
+/** Name resolution, target lists, and the sky geometry (pixels, ODs per pixel and region). */
 public class SkyJobsTest {
 
 	/** M31 in the name catalogue (J2000 degrees) and in galactic coordinates. */
@@ -49,7 +49,7 @@ public class SkyJobsTest {
 	}
 
 	@Test
-	public void job09FovResolverGivesPositionAndGalaxyAxes() throws Exception {
+	public void fovResolverGivesPositionAndGalaxyAxes() throws Exception {
 		final JSONObject m31 = json(get("/fov-resolver-action", "TARGET_NAME", "Andromeda"));
 		assertEquals("M  31", m31.getString("name"));
 		assertEquals(M31_RA, m31.getDouble("raDeg"), 1e-9);
@@ -61,7 +61,7 @@ public class SkyJobsTest {
 	}
 
 	@Test
-	public void job10TargetResolutionGivesEquatorialAndGalacticPositions() throws Exception {
+	public void targetResolutionGivesEquatorialAndGalacticPositions() throws Exception {
 		final JSONObject m31 = json(get("/target-resolver-action", "TARGET_NAME", "M 31", "RESOLVER_TYPE", "SIMBAD"));
 		assertEquals(M31_RA, m31.getDouble("RA_DEGREES"), 1e-6);
 		assertEquals(M31_RA / 15, m31.getDouble("RA_HOURS"), 1e-6);
@@ -77,7 +77,7 @@ public class SkyJobsTest {
 	}
 
 	@Test
-	public void job11TargetListUploadResolvesEachLine() throws Exception {
+	public void targetListUploadResolvesEachLine() throws Exception {
 		final MockHttpServletResponse response = WebApp.upload("/target-list-upload-action", "targets.txt", "text/plain",
 				"tar Andromeda\ngal 10 20\ntar Nowhere\n".getBytes(StandardCharsets.UTF_8));
 		final JSONObject json = json(response);
@@ -93,7 +93,7 @@ public class SkyJobsTest {
 	}
 
 	@Test
-	public void job15OdsPerPixelAreTheOdsWhoseCoverageHoldsThePixel() throws Exception {
+	public void odsPerPixelAreTheOdsWhoseCoverageHoldsThePixel() throws Exception {
 		final long pixel = new HealpixBase(1024, Scheme.RING).ang2pix(new Pointing(Math.toRadians(90 - M31_B), Math.toRadians(M31_L)));
 		final LongRangeList expected = StandIn.queryManager().getOdsPerPixel((int) pixel, 44);
 		assertFalse(expected.isEmpty());
@@ -102,7 +102,7 @@ public class SkyJobsTest {
 	}
 
 	@Test
-	public void job16PixelsInRegionAreThePixelsWhoseCentresLieInTheDisc() throws Exception {
+	public void pixelsInRegionAreThePixelsWhoseCentresLieInTheDisc() throws Exception {
 		final JSONObject json = json(get("/pixels-in-roi-action", "ROI_LON", "184.56", "ROI_LAT", "-5.78", "ROI_WIDTH", "4", "RESOLUTION", "64"));
 		final HealpixBase healpix = new HealpixBase(64, Scheme.RING);
 		final Vec3 centre = new Vec3(new Pointing(Math.toRadians(90 + 5.78), Math.toRadians(184.56)));
@@ -125,7 +125,7 @@ public class SkyJobsTest {
 	}
 
 	@Test
-	public void job17OdsInRegionPerFrequencyAreTheOdsWhoseCoverageMeetsTheCircle() throws Exception {
+	public void odsInRegionPerFrequencyAreTheOdsWhoseCoverageMeetsTheCircle() throws Exception {
 		final Map<Integer, LongRangeList> expected = StandIn.queryManager().getIntersectingODs(circle(184.56, -5.78, 0.5), Arrays.asList(30, 857));
 		final JSONObject json = json(get("/roi-to-ods-action", "ROI_CENTER", "184.56,-5.78", "ROI_RADIUS", "0.5", "FREQUENCIES", "30,857"));
 		assertEquals(2, json.length());

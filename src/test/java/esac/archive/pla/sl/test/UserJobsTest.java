@@ -31,7 +31,7 @@ import org.w3c.dom.NodeList;
 
 import standin.StandIn;
 
-/** Jobs 1, 12, 13, 14 and 18: log in/check/log out, image icons, news, user actions and the news digest. */
+/** Log in/check/log out, image icons, news, user actions and the news digest. */
 public class UserJobsTest {
 
 	@BeforeClass
@@ -40,7 +40,7 @@ public class UserJobsTest {
 	}
 
 	@Test
-	public void job01LoginCheckAndLogout() throws Exception {
+	public void loginCheckAndLogout() throws Exception {
 		final MockHttpServletResponse login = get("/login-action", "SUBMIT", "LOGIN", "USERNAME", "scientist", "PASSWORD", PlaSlUtils.encrypt("sky2015"));
 		final JSONObject user = json(login);
 		assertEquals("scientist", user.get("USERNAME"));
@@ -62,7 +62,7 @@ public class UserJobsTest {
 	}
 
 	@Test
-	public void job12ImageUploadGivesAPngIcon50PixelsWide() throws Exception {
+	public void imageUploadGivesAPngIcon50PixelsWide() throws Exception {
 		final ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(200, 80, BufferedImage.TYPE_INT_RGB), "png", png);
 		final JSONObject json = json(WebApp.upload("/image-upload-action", "logo.png", "image/png", png.toByteArray()));
@@ -76,7 +76,7 @@ public class UserJobsTest {
 	}
 
 	@Test
-	public void job13InsertedNewsIsHeldByTheBackEnd() throws Exception {
+	public void insertedNewsIsHeldByTheBackEnd() throws Exception {
 		final byte[] image = {9, 8, 7};
 		final String news = new JSONObject().put("title", "New maps").put("description", "Maps at nine frequencies").put("author", "team")
 				.put("link", "http://localhost/news/1").put("image", Base64.getEncoder().encodeToString(image)).toString();
@@ -94,7 +94,7 @@ public class UserJobsTest {
 	}
 
 	@Test
-	public void job14UserActionIsRecordedForTheRequestsUser() throws Exception {
+	public void userActionIsRecordedForTheRequestsUser() throws Exception {
 		final List<String> actions = StandIn.queryManager().getUserActions();
 		final int before = actions.size();
 		get("/log-user-action", new Cookie[] {WebApp.login("jdoe", "jdoe2015")});
@@ -102,7 +102,7 @@ public class UserJobsTest {
 	}
 
 	@Test
-	public void job18RssDigestGivesAtMostFourEntriesPerFeed() throws Exception {
+	public void rssDigestGivesAtMostFourEntriesPerFeed() throws Exception {
 		final JSONArray entries = json(get("/rss-action")).getJSONArray("data");
 		int at = 0;
 		for (final String feed : new String[] {"ESC", "NAV", "TopNews"}) {
