@@ -86,9 +86,9 @@ final class Cuts {
 		for (RepMapQueryBean.ColumnInfoWrapper column : columns) {
 			int index = column.getColumnIndex();
 			text.append(' ').append(index >= 0 && index < names.size() ? names.get(index) : "COLUMN_" + index);
-			RepMapQueryBean.PlaaviMetadata factors = column.getPlaaviMetadata();
-			text.append(factors == null ? "" : "(x" + factors.getFactor() + (factors.getMcMask() == null ? "" : ",mask " + factors.getMcMask())
-				+ (factors.getErrorEstimation() == null ? "" : ",error " + factors.getErrorEstimation()) + ")");
+			RepMapQueryBean.PlaaviMetadata metadata = column.getPlaaviMetadata();
+			text.append(metadata == null ? "" : "(x" + metadata.getFactor() + (metadata.getMcMask() == null ? "" : ",mask " + metadata.getMcMask())
+				+ (metadata.getErrorEstimation() == null ? "" : ",error " + metadata.getErrorEstimation()) + ")");
 		}
 		text.append('\n');
 		for (long pixel : pixels(healpix, roi)) {

@@ -114,9 +114,9 @@ public class DataDistributionStandIn implements IDataDistributionPla {
 				if (cut != null) {
 					files.add(cut);
 				}
-				for (Map.Entry<String, Object> key : element.getHashtable().entrySet()) {
-					String[] name = key.getKey().toUpperCase().split("\\.");
-					for (Map<String, Object> row : name.length == 2 ? data.find(name[0], name[1], key.getValue()) : new ArrayList<Map<String, Object>>()) {
+				for (Map.Entry<String, Object> entry : element.getHashtable().entrySet()) {
+					String[] name = entry.getKey().toUpperCase().split("\\.");
+					for (Map<String, Object> row : name.length == 2 ? data.find(name[0], name[1], entry.getValue()) : new ArrayList<Map<String, Object>>()) {
 						if (row.get("FILE_NAME") != null) {
 							files.add(postcard ? postcard(name[0], row) : product(name[0], row));
 						}

@@ -194,8 +194,8 @@ public class PlaaviStandIn {
 			item.put("mcMask", where.optString("mask", "GAL" + Math.round(100 * Math.min(0.9, 0.4 + frequency / 2000)) + "_" + (int) frequency));
 		}
 		if (where.optBoolean("componentSubtraction")) {
-			double dust = 19.6;
-			double ratio = Math.pow(nu / 353e9, 1.6) * blackBody(nu, dust) / blackBody(353e9, dust) * cmb(353e9) / cmb(nu);
+			double dustTemperature = 19.6;
+			double ratio = Math.pow(nu / 353e9, 1.6) * blackBody(nu, dustTemperature) / blackBody(353e9, dustTemperature) * cmb(353e9) / cmb(nu);
 			String coefficient = String.format(Locale.ROOT, "dust:%.6g", ratio);
 			item.put("csMatrices", new JSONObject().put("temperature", coefficient).put("q_pol", coefficient).put("u_pol", coefficient));
 		}

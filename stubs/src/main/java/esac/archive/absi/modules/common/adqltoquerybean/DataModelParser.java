@@ -13,7 +13,7 @@ import java.lang.reflect.Method;
 public final class DataModelParser {
 
 	private static Object model;
-	private static Method getEntity;
+	private static Method getEntityMethod;
 
 	private DataModelParser() {
 	}
@@ -24,7 +24,7 @@ public final class DataModelParser {
 	 */
 	public static void setModel(final String modelClassName) throws Exception {
 		Class<?> modelClass = Class.forName(modelClassName);
-		getEntity = modelClass.getMethod("getEntity", String.class);
+		getEntityMethod = modelClass.getMethod("getEntity", String.class);
 		model = modelClass.getMethod("getInstance").invoke(null);
 	}
 
@@ -39,7 +39,7 @@ public final class DataModelParser {
 		}
 		IEntity entity;
 		try {
-			entity = (IEntity) getEntity.invoke(model, name);
+			entity = (IEntity) getEntityMethod.invoke(model, name);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
