@@ -28,72 +28,72 @@ public class PlaCommandFactory extends CommandFactory implements IPlaCommandFact
 	}
 
 	public IRequestManagerCommand getExecuteQueryCmd(IQueryManagerIfsd queryManager, QueryBean queryBean, UserTO user) {
-		return (IRequestManagerCommand)new ExecuteQueryCommand(queryManager, queryBean, PlaSlUtils.updateUserIpToExternalIp(user));
+		return new ExecuteQueryCommand(queryManager, queryBean, PlaSlUtils.updateUserIpToExternalIp(user));
 	}
 
 	@Override
 	public IRequestManagerCommand getAuthenticatedExecuteQueryCmd(IQueryManagerPla queryManager, QueryBean queryBean, UserTO user) {
-		return (IRequestManagerCommand)new AuthenticatedExecuteQueryCommand(queryManager, queryBean, PlaSlUtils.updateUserIpToExternalIp(user));
+		return new AuthenticatedExecuteQueryCommand(queryManager, queryBean, PlaSlUtils.updateUserIpToExternalIp(user));
 	}
 	
 	@Override
 	public IRequestManagerCommand getAuthenticatedExecuteTwoStepsQueryCmd(IQueryManagerPla queryManager, QueryBean queryBean, IEntity coreEntity, UserTO user) {
-		return (IRequestManagerCommand)new AuthenticatedExecuteTwoStepsQueryCommand(queryManager, queryBean, coreEntity, PlaSlUtils.updateUserIpToExternalIp(user));
+		return new AuthenticatedExecuteTwoStepsQueryCommand(queryManager, queryBean, coreEntity, PlaSlUtils.updateUserIpToExternalIp(user));
 	}
 
 	public IRequestManagerCommand getExecuteTwoStepsQueryCommand(IQueryManagerIfsd queryManager, QueryBean queryBean, IEntity coreEntity, UserTO user) {
-		return (IRequestManagerCommand)new ExecuteTwoStepsQueryCommand(queryManager, queryBean, coreEntity, PlaSlUtils.updateUserIpToExternalIp(user));
+		return new ExecuteTwoStepsQueryCommand(queryManager, queryBean, coreEntity, PlaSlUtils.updateUserIpToExternalIp(user));
 	}
 
 	public IRequestManagerCommand getRetrieveDataCmd(IDataDistributionIfsd dataDistribution, RetrievalBean retrievalBean, UserTO user) {
-		return (IRequestManagerCommand)new RetrieveDataCommand(dataDistribution, retrievalBean, PlaSlUtils.updateUserIpToExternalIp(user));
+		return new RetrieveDataCommand(dataDistribution, retrievalBean, PlaSlUtils.updateUserIpToExternalIp(user));
 	}
     
     public IRequestManagerCommand getRetrievePostcardsCmd(IDataDistributionIfsd dataDistribution, RetrievalBean retrievalBean, UserTO user) {
-    	return (IRequestManagerCommand)new RetrievePostcardsCommand(dataDistribution, retrievalBean, PlaSlUtils.updateUserIpToExternalIp(user));
+    	return new RetrievePostcardsCommand(dataDistribution, retrievalBean, PlaSlUtils.updateUserIpToExternalIp(user));
     }
     
     /**
      * An asynchronous request is sent to the archive.
 	 * */
 	public IRequestManagerCommand getAsyncRetrieveDataCmd(IDataDistributionIfsd dataDistribution, RetrievalBean retrievalBean, UserTO user) {
-		return (IRequestManagerCommand)new AsyncRetrieveDataCommand(dataDistribution, retrievalBean, PlaSlUtils.updateUserIpToExternalIp(user));
+		return new AsyncRetrieveDataCommand(dataDistribution, retrievalBean, PlaSlUtils.updateUserIpToExternalIp(user));
 	}
     
 	@Override
 	public IRequestManagerCommand getDataSizeRetrievalCommand(IDataDistributionIfsd inputDataDistribution, RetrievalBean inputRetrievalBean, UserTO inputUser) {
-		return (IRequestManagerCommand)new DataSizeRetrievalCommand(inputDataDistribution, inputRetrievalBean, inputUser);
+		return new DataSizeRetrievalCommand(inputDataDistribution, inputRetrievalBean, inputUser);
 	}
 
 	@Override
 	public IRequestManagerCommand getLogUserActionCmd(IQueryManagerPla queryManager, UserTO user, String userAction) {
-		return (IRequestManagerCommand)new LogUserActionCommand(queryManager, PlaSlUtils.updateUserIpToExternalIp(user), userAction);
+		return new LogUserActionCommand(queryManager, PlaSlUtils.updateUserIpToExternalIp(user), userAction);
 	}
 	
 	@Override
 	public IRequestManagerCommand getLoginCmd(IQueryManagerPla queryManager, UserTO user) {
-		return (IRequestManagerCommand)new LoginCommand(queryManager, PlaSlUtils.updateUserIpToExternalIp(user));
+		return new LoginCommand(queryManager, PlaSlUtils.updateUserIpToExternalIp(user));
 	}
 
 	@Override
 	public IRequestManagerCommand getResolveTargetCmd(String targetName, String service) {
-		return (IRequestManagerCommand)new ResolveTargetCommand(targetName, service);
+		return new ResolveTargetCommand(targetName, service);
 	}
 	
 	@Override
 	public IRequestManagerCommand getIntersectingODsCommand(IQueryManagerPla queryManager, IShape roi, List<Integer> frequencies) {
-		return (IRequestManagerCommand)new GetIntersectingODsCommand(queryManager, roi, frequencies);
+		return new GetIntersectingODsCommand(queryManager, roi, frequencies);
 	}
 	
 	@Override
 	public IRequestManagerCommand getOdsPerPixelCommand(IQueryManagerPla queryManager, Integer pixel, Integer frequency) {
-		return (IRequestManagerCommand)new GetOdsPerPixelCommand(queryManager, pixel, frequency);
+		return new GetOdsPerPixelCommand(queryManager, pixel, frequency);
 	}
 
 	@Override
 	public IRequestManagerCommand getExecuteExtendedQueryCommand(IQueryManagerPla queryManager, ExtendedQueryBean extendedQuery, 
-																 UserTO user, Attribute groupingAttr, Boolean authenticated_query) {
-		return (IRequestManagerCommand)new ExecuteExtendedQueryCommand(queryManager, extendedQuery, PlaSlUtils.updateUserIpToExternalIp(user), groupingAttr, authenticated_query);
+																 UserTO user, Attribute groupingAttr, Boolean authenticatedQuery) {
+		return new ExecuteExtendedQueryCommand(queryManager, extendedQuery, PlaSlUtils.updateUserIpToExternalIp(user), groupingAttr, authenticatedQuery);
 	}
 
 }

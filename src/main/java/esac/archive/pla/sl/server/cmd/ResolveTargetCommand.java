@@ -44,13 +44,12 @@ public class ResolveTargetCommand implements IRequestManagerCommand {
 				return null;
 			} else {
 				AstronomicalObject object = objects.iterator().next();
-				EquatorialCoordinates coord = new EquatorialCoordinates (
+				return new EquatorialCoordinates (
 							new Angle (object.getRaInHours(), Angle.Unit.HOURS),
 							new Angle (object.getDecInDegrees(), Angle.Unit.DEGREES),
 							object.getEpoch().equals(TargetResolver.Epoch.B1950) ? 
 									EquatorialCoordinates.Epoch.B1950 : 
 									EquatorialCoordinates.Epoch.J2000);
-				return coord;
 			}
 		} catch (NoServicesAvailableException e) {
 			throw new RemoteServiceException(e);

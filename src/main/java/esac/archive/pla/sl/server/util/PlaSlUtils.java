@@ -78,11 +78,11 @@ public class PlaSlUtils {
 				}
 
 		query.setSelectionItems(Arrays.asList((SelectionItem)new EntityItem(docEntity)));
-		Object attrkey = null;
+		Object keyValue = null;
 		for (Object key : item.getAttributes().keySet()){
 			if (key instanceof Attribute){
 				if (((Attribute)key).getCompleteName().equals(docKeyAttr.getCompleteName())){
-					attrkey = item.getAttributes().get(key);
+					keyValue = item.getAttributes().get(key);
 					break;
 				}
 			}
@@ -90,7 +90,7 @@ public class PlaSlUtils {
 
 		// Only consider general documents
 		Condition cond1 = new Comparison(Comparison.Type.EQ, new AttributeItem(docKeyAttr), 
-				new LiteralItem(attrkey, docKeyAttr.getLiteralType()));
+				new LiteralItem(keyValue, docKeyAttr.getLiteralType()));
 		Condition condDocType = new Comparison(Comparison.Type.EQ, 
 				new AttributeItem(docEntity.getAttribute("DOCUMENT_TYPE")), new LiteralItem(GENERAL_TYPE_DOC, docEntity.getAttribute("DOCUMENT_TYPE").getLiteralType()));
 		query.setSearchFilter(new Conjunction(Arrays.asList(cond1, condDocType)));
@@ -120,17 +120,17 @@ public class PlaSlUtils {
 			throw new IllegalStateException("Error getting the postcard object associated to " + postcardKeyAttr.getEntity());
 		}
 		query.setSelectionItems(Arrays.asList((SelectionItem)new EntityItem(postcardEntity)));
-		Object attrkey = null;
+		Object keyValue = null;
 		for (Object key : item.getAttributes().keySet()){
 			if (key instanceof Attribute){
 				if (((Attribute)key).getAttributeName().equals(postcardKeyAttr.getAttributeName())){
-					attrkey = item.getAttributes().get(key);
+					keyValue = item.getAttributes().get(key);
 					break;
 				}
 			}
 		}
 		Condition cond = new Comparison(Comparison.Type.EQ, new AttributeItem(postcardKeyAttr), 
-				new LiteralItem(attrkey, postcardKeyAttr.getLiteralType()));
+				new LiteralItem(keyValue, postcardKeyAttr.getLiteralType()));
 		query.setSearchFilter(cond);
 		logger.info("[getThumbnails] " + query);
 		return doPerformExecuteQuery(queryManager, query, user, false);
@@ -240,8 +240,7 @@ public class PlaSlUtils {
 	 * Loads a configuration file from the CLASSPATH
 	 */
 	private static ResourceBundle loadConfigFile(String propsFile) {
-		ResourceBundle bundle = ResourceBundle.getBundle(propsFile, Locale.getDefault());
-		return bundle;
+		return ResourceBundle.getBundle(propsFile, Locale.getDefault());
 	}
 	
 	/**

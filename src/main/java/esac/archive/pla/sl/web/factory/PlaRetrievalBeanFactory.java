@@ -126,41 +126,41 @@ public class PlaRetrievalBeanFactory implements RetrievalBeanFactoryInterface {
 		return "";
 	}
 
-	private Boolean isRepBeamProductType(final PlaRetrievalConstants.PlaProductType retrievalType) {
-		return PlaRetrievalConstants.PlaProductType.REP_BEAM.equals(retrievalType)
-				|| PlaRetrievalConstants.PlaProductType.REP_BEAM_ALL.equals(retrievalType)
-				|| PlaRetrievalConstants.PlaProductType.REP_BEAM_PREV_IMG.equals(retrievalType);
+	private Boolean isRepBeamProductType(final PlaRetrievalConstants.PlaProductType productType) {
+		return PlaRetrievalConstants.PlaProductType.REP_BEAM.equals(productType)
+				|| PlaRetrievalConstants.PlaProductType.REP_BEAM_ALL.equals(productType)
+				|| PlaRetrievalConstants.PlaProductType.REP_BEAM_PREV_IMG.equals(productType);
 	}
 
-	private Boolean isBeamProductType(final PlaRetrievalConstants.PlaProductType retrievalType) {
-		return PlaRetrievalConstants.PlaProductType.BEAM.equals(retrievalType);
+	private Boolean isBeamProductType(final PlaRetrievalConstants.PlaProductType productType) {
+		return PlaRetrievalConstants.PlaProductType.BEAM.equals(productType);
 	}
 
-	private Boolean isToiCuttingProductType(final PlaRetrievalConstants.PlaProductType retrievalType) {
-		return PlaRetrievalConstants.PlaProductType.TOI_CUTTING.equals(retrievalType);
+	private Boolean isToiCuttingProductType(final PlaRetrievalConstants.PlaProductType productType) {
+		return PlaRetrievalConstants.PlaProductType.TOI_CUTTING.equals(productType);
 	}
 
 	private Hashtable<String, Object> formatRetrievalBeanIfProceeds(final Hashtable<String, Object> inputTable) throws Exception {
 
-		PlaRetrievalConstants.PlaProductType retrievalType = (PlaRetrievalConstants.PlaProductType) inputTable.get("ProductType");
+		PlaRetrievalConstants.PlaProductType productType = (PlaRetrievalConstants.PlaProductType) inputTable.get("ProductType");
 
-		if (!PlaUtils.isRepMapProductType(retrievalType) && !isRepBeamProductType(retrievalType) && !isBeamProductType(retrievalType) && !isToiCuttingProductType(retrievalType)) {
+		if (!PlaUtils.isRepMapProductType(productType) && !isRepBeamProductType(productType) && !isBeamProductType(productType) && !isToiCuttingProductType(productType)) {
 			return inputTable;
 		}
 
 		Hashtable<String, Object> returnHashtable = new Hashtable<String, Object>();
 
 		returnHashtable = new Hashtable<String, Object>();
-		returnHashtable.put("ProductType", retrievalType);
+		returnHashtable.put("ProductType", productType);
 		returnHashtable.put("RetrievalType", inputTable.get("RetrievalType"));
 
-		if (PlaUtils.isRepMapProductType(retrievalType)) {
+		if (PlaUtils.isRepMapProductType(productType)) {
 			completeRBForMapCutting(returnHashtable, inputTable);
-		} else if (isRepBeamProductType(retrievalType)) {
+		} else if (isRepBeamProductType(productType)) {
 			completeRBForBeamCutting(returnHashtable, inputTable);
-		} else if (isBeamProductType(retrievalType)) {
+		} else if (isBeamProductType(productType)) {
 			completeRBForBeamRetrieval(returnHashtable, inputTable);
-		} else if (isToiCuttingProductType(retrievalType)) {
+		} else if (isToiCuttingProductType(productType)) {
 			completeRBForToiCutting(returnHashtable, inputTable);
 		}
 
@@ -187,27 +187,27 @@ public class PlaRetrievalBeanFactory implements RetrievalBeanFactoryInterface {
 			final JSONArray array = new JSONArray(plaaviFilters);
 
 			for (int i = 0; i < array.length(); i++) {
-				final JSONObject itemArray = array.getJSONObject(i);
-				final JSONArray columnsArray = itemArray.getJSONArray("columns");
-				final Object plaavifilters = itemArray.get("plaavifilters");
+				final JSONObject arrayItem = array.getJSONObject(i);
+				final JSONArray columnsArray = arrayItem.getJSONArray("columns");
+				final Object itemFilters = arrayItem.get("plaavifilters");
 
-				if (columnsArray == null || plaavifilters == null) {
+				if (columnsArray == null || itemFilters == null) {
 					throw new IllegalStateException(
 							"[addPlaaviFactorsIfProceeds]Invalid format of PLAAVI_FILTERS,  columns or plaavifilters parameters are null");
 				}
 
-				final PlaaviFactorsContainer plaaviFactor = PlaaviUtils.retrievePlaaviFactor(plaavifilters.toString());
-				final RepMapQueryBean.MapItem uniqueMap = (RepMapQueryBean.MapItem) query.getMapList().get(0);
+				final PlaaviFactorsContainer plaaviFactor = PlaaviUtils.retrievePlaaviFactor(itemFilters.toString());
+				final RepMapQueryBean.MapItem uniqueMap = query.getMapList().get(0);
 				List<RepMapQueryBean.ColumnInfoWrapper> columns = new ArrayList<RepMapQueryBean.ColumnInfoWrapper>();
 
 				// Only the columns of the last extension are kept
 				for (Integer extensionId : uniqueMap.getColumnsPerExtension().keySet()) {
-					columns = (List<RepMapQueryBean.ColumnInfoWrapper>) uniqueMap.getColumnsPerExtension().get(extensionId);
+					columns = uniqueMap.getColumnsPerExtension().get(extensionId);
 				}
 
 				for (RepMapQueryBean.ColumnInfoWrapper columnItem : columns) {
 					if (columnsArray.toString().contains("\"" + columnItem.getColumnIndex() + "\"")) {
-						final RepMapQueryBean.PlaaviMetadata plaaviData = query.new PlaaviMetadata(plaaviFactor.getFactor(), plaavifilters.toString(), plaaviFactor.getMcMask());
+						final RepMapQueryBean.PlaaviMetadata plaaviData = query.new PlaaviMetadata(plaaviFactor.getFactor(), itemFilters.toString(), plaaviFactor.getMcMask());
 						plaaviData.setCsMatrix(plaaviFactor.getCsMatrix());
 						if (plaaviFactor.getErrorEstimation() != null) {
 							plaaviData.setErrorEstimation(plaaviFactor.getErrorEstimation());
