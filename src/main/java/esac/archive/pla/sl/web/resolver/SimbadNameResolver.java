@@ -160,7 +160,7 @@ public class SimbadNameResolver {
 
 			final List<SavotField> vector = resource.getFieldSet(0).getItems();
 			for (int i = 0; i < vector.size(); i++) {
-				SavotField field = (SavotField) vector.get(i);
+				SavotField field = vector.get(i);
 				if (VOTABLE_MAIN_ID_FIELD.equals(field.getId())) {
 					mainIdPosition = i;
 				}

@@ -49,7 +49,7 @@ public class GetOdsPerPixelHandler extends HttpServlet {
         // Validate arguments
         if (pixel == null || frequency == null){
             String errorMsg = "Param [" + "PIXEL and FREQUENCY" + "] must be specified in URL";
-            PlaUtils.sendJsonResponse(response, 400, errorMsg);
+            PlaUtils.sendJsonResponse(response, HttpServletResponse.SC_BAD_REQUEST, errorMsg);
             return;
         }
 
@@ -57,9 +57,9 @@ public class GetOdsPerPixelHandler extends HttpServlet {
         	GetOdsPerPixelCommand command = new GetOdsPerPixelCommand(PlaBackEndUtils.getQueryManager(),Integer.valueOf(pixel),Integer.valueOf(frequency));
         	LongRangeList ods = command.execute();
 
-            PlaUtils.sendJsonDataResponse(response, 200, ods==null? "0 Ods" : ods.toString());
+            PlaUtils.sendJsonDataResponse(response, HttpServletResponse.SC_OK, ods==null? "0 Ods" : ods.toString());
 		} catch (Exception e) {
-			PlaUtils.sendJsonResponse(response, 400, "Error getting the ods per pixel "+ pixel + "  and frequency " + frequency + ":" + e.getMessage());
+			PlaUtils.sendJsonResponse(response, HttpServletResponse.SC_BAD_REQUEST, "Error getting the ods per pixel "+ pixel + "  and frequency " + frequency + ":" + e.getMessage());
 		}
 
 

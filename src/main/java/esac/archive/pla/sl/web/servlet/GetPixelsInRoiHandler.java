@@ -61,13 +61,13 @@ public class GetPixelsInRoiHandler extends HttpServlet {
 
         	if (PlaUtils.isEmpty(roiLon) || PlaUtils.isEmpty(roiLat) || PlaUtils.isEmpty(resolution) || PlaUtils.isEmpty(roiWidth) ) {
                 String errorMsg = "One or more of the expected input parameters (ROI_LON,ROI_LAT, RESOLUTION, ROI_WIDTH) are  null";
-                PlaUtils.sendJsonResponse(response, 400, errorMsg);
+                PlaUtils.sendJsonResponse(response, HttpServletResponse.SC_BAD_REQUEST, errorMsg);
             } else {
 
             	final GalacticCoordinates coords = new GalacticCoordinates(new Angle(Double.valueOf(roiLon), Angle.Unit.DEGREES), new Angle(Double.valueOf(roiLat), Angle.Unit.DEGREES));
             	final Angle radius = new Angle(Double.valueOf(roiWidth)/2,  Angle.Unit.DEGREES);
 
-            	RangeSet pixels = PlaUtils.getNumberOfPixelsInRoi(Integer.valueOf(resolution), SCHEME, coords, radius);
+            	RangeSet pixels = PlaUtils.getPixelsInRoi(Integer.valueOf(resolution), SCHEME, coords, radius);
 
             	Map<String, String> mapData = new HashMap<String, String>();
             	mapData.put("pixels", Long.toString(pixels.nval()));
@@ -78,7 +78,7 @@ public class GetPixelsInRoiHandler extends HttpServlet {
 
 
 		} catch (Exception e) {
-			PlaUtils.sendJsonResponse(response, 400, "Error getting the pixels that fall in the ROI: " + e.getMessage());
+			PlaUtils.sendJsonResponse(response, HttpServletResponse.SC_BAD_REQUEST, "Error getting the pixels that fall in the ROI: " + e.getMessage());
 		}
 
 

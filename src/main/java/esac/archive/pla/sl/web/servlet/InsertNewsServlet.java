@@ -38,20 +38,20 @@ public class InsertNewsServlet extends HttpServlet {
         logger.debug("=====================================================================");
         logger.debug("Inside InsertNewsServlet.doPost()");
 
-        StringBuilder jasonBuff = new StringBuilder();
+        StringBuilder jsonBuff = new StringBuilder();
         String line = null;
         try {
             BufferedReader reader = request.getReader();
             while ((line = reader.readLine()) != null) {
-                jasonBuff.append(line);
+                jsonBuff.append(line);
             }
         } catch (Exception e) {
             throw new IOException("Error reading the request body", e);
         }
-        logger.debug("Request JSON string :" + jasonBuff.toString());
+        logger.debug("Request JSON string :" + jsonBuff.toString());
 
         try {
-            JSONObject jsonObject = new JSONObject(jasonBuff.toString());
+            JSONObject jsonObject = new JSONObject(jsonBuff.toString());
 
             NewsTO newsTO = new NewsTO();
 

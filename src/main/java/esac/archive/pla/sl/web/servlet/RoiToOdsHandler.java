@@ -109,7 +109,7 @@ public class RoiToOdsHandler extends AIOServlet {
 			}
 			
 		} catch (IllegalArgumentException e) {
-			PlaUtils.sendJsonResponse(response, 400, e.getMessage());
+			PlaUtils.sendJsonResponse(response, HttpServletResponse.SC_BAD_REQUEST, e.getMessage());
 			
 		} catch (Exception e) {			
 			LOG.error("Exception in RoiToOdsHandler.doGet()", e);
@@ -195,18 +195,18 @@ public class RoiToOdsHandler extends AIOServlet {
 	private List<Integer> getFrequencies(final HttpServletRequest request) {
 		
 		final List<Integer> frequencies = new ArrayList<>();
-		final String inpuFreqs = request.getParameter("FREQUENCIES");
-		final List<String> matchResultFreq = PlaUtils.performMatch(PlaConstants.FREQ_LIST_FORMAT, inpuFreqs);
+		final String inputFreqs = request.getParameter("FREQUENCIES");
+		final List<String> matchResultFreq = PlaUtils.performMatch(PlaConstants.FREQ_LIST_FORMAT, inputFreqs);
 		
-		if (inpuFreqs != null && matchResultFreq == null) {
+		if (inputFreqs != null && matchResultFreq == null) {
 			throw new IllegalArgumentException(MessageFormat.format(PlaConstants.ERROR_MSG_NULL_OR_INVALID, "FREQUENCIES", "freq1,freq2..."));
 		}
 		
-		if (inpuFreqs == null) {
+		if (inputFreqs == null) {
 			return frequencies;
 		}
 		
-		String[] splitParam = inpuFreqs.split(",");
+		String[] splitParam = inputFreqs.split(",");
 		
 		for (String frequency : splitParam) {
 			frequencies.add(Integer.valueOf(frequency.trim()));

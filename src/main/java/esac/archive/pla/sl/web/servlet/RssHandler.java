@@ -81,12 +81,12 @@ public class RssHandler extends HttpServlet
     	LOG.debug("Into RssHandler.retrieveFeedsFromRssUrl(" + rssFeedUrl + ")");
     	try
 		{
-        	URLConnection feedUrl = new URL(rssFeedUrl).openConnection();
-        	feedUrl.setConnectTimeout(FEED_TIMEOUT_MILLIS);
-        	feedUrl.setReadTimeout(FEED_TIMEOUT_MILLIS);
+        	URLConnection feedConnection = new URL(rssFeedUrl).openConnection();
+        	feedConnection.setConnectTimeout(FEED_TIMEOUT_MILLIS);
+        	feedConnection.setReadTimeout(FEED_TIMEOUT_MILLIS);
         	SyndFeedInput input = new SyndFeedInput();
         	SyndFeed feed;
-        	try (XmlReader reader = new XmlReader(feedUrl)) {
+        	try (XmlReader reader = new XmlReader(feedConnection)) {
         		feed = input.build(reader);
         	}
         	        	
@@ -135,8 +135,7 @@ public class RssHandler extends HttpServlet
 	    
 	    if(rssFeeds == null || rssFeeds.size() == 0)
 	    {
-	   	    String emptyJson = JsonView.generateEmptyJson();
-	    	out.print(emptyJson);
+	    	out.print(JsonView.generateEmptyJson());
 	    }
 	    else
 	    {	    	
@@ -227,7 +226,6 @@ public class RssHandler extends HttpServlet
         long oldDateMillis = oldDate.getTimeInMillis();
         long oldDateOffset = oldDate.getTimeZone().getOffset(oldDateMillis);
 
-        long diffMillis = (todayMillis + todayOffset) - (oldDateMillis + oldDateOffset);
-        return diffMillis;
+        return (todayMillis + todayOffset) - (oldDateMillis + oldDateOffset);
     }
 }

@@ -145,8 +145,8 @@ public class TargetListFileUploadServlet extends AIOServlet {
 		return true;
 	}
 	
-	protected final JSONObject performActionWithFileContent(InputStream scanner) throws RemoteServiceException, JSONException, IOException{
-		BufferedReader in = new BufferedReader(new InputStreamReader((scanner)));
+	protected final JSONObject performActionWithFileContent(InputStream source) throws RemoteServiceException, JSONException, IOException{
+		BufferedReader in = new BufferedReader(new InputStreamReader(source));
 		JSONObject json = new JSONObject();
 		String line = null;
 		int numLine = 0;
@@ -190,7 +190,7 @@ public class TargetListFileUploadServlet extends AIOServlet {
 					if (m.matches()){
 						logger.debug("Resolving: " + target);
 						long t1 = System.currentTimeMillis();
-						EquatorialCoordinates eqCoord = resolvetTarget(target);
+						EquatorialCoordinates eqCoord = resolveTarget(target);
 						if (eqCoord != null){
 							long t2 = System.currentTimeMillis();
 							long timeTakenMillis = t2 - t1; 
@@ -338,7 +338,7 @@ public class TargetListFileUploadServlet extends AIOServlet {
 		return json;
 	}
 	
-	private EquatorialCoordinates resolvetTarget(final String targetName) 
+	private EquatorialCoordinates resolveTarget(final String targetName) 
 			                                         throws RemoteServiceException  {
 		ResolveTargetCommand resolveTargetCommand = new ResolveTargetCommand(targetName, TargetResolver.ResolverType.SIMBAD_NED.name());	
 		return resolveTargetCommand.execute();

@@ -276,12 +276,12 @@ public final class PlaUtils {
 	}
 
 	/** @return the numbers as a JSON array */
-	public static JSONArray convertIngArrayToJSONArray(final int[] array) {
+	public static JSONArray convertIntArrayToJSONArray(final int[] array) {
 		return new JSONArray(array);
 	}
 
 	/** @return the pixels whose centres lie in the circle */
-	public static RangeSet getNumberOfPixelsInRoi(final int nside, final Scheme scheme, final GalacticCoordinates center,
+	public static RangeSet getPixelsInRoi(final int nside, final Scheme scheme, final GalacticCoordinates center,
 			final Angle radius) throws Exception {
 		return new HealpixBase(nside, scheme).queryDisc(pointing(center.getLongitude().getDegrees(), center.getLatitude().getDegrees()),
 				Math.toRadians(radius.getDegrees()));

@@ -93,9 +93,8 @@ public class PlaaviUtils {
             String plaaviUrl = getPlaaviFactorRequestUrl() + URLEncoder.encode(plaaviFilters, "UTF-8");
             logger.info("[retrievePlaaviFactor] " + plaaviUrl);
 
-            URL plaaviUrlObject = new URL(plaaviUrl);
-            HttpURLConnection urlCon = (HttpURLConnection) plaaviUrlObject.openConnection();
-            if (!isHttpErrorCodeValid(urlCon)) {
+            HttpURLConnection urlCon = (HttpURLConnection) new URL(plaaviUrl).openConnection();
+            if (!isHttpStatusSuccessful(urlCon)) {
                 String errorMsg = readJsonFromUrl(new InputStreamReader(urlCon.getErrorStream())).toString();
                 logger.warn("[retrievePlaaviFactor] Error retrieving plaavi factors: " + errorMsg);
                 throw new IllegalStateException(errorMsg);
@@ -109,12 +108,10 @@ public class PlaaviUtils {
 
             Map<PlaGeneralConstants.MapColumn, String> csMatrixValue = fetchCsMatrixValue(itemsObject);
 
-            String fetchErrorEstimationValue = fetchErrorEstimationValue(itemsObject);
+            String errorEstimationValue = fetchErrorEstimationValue(itemsObject);
 
             urlCon.disconnect();
-            PlaaviFactorsContainer result
-                    = new PlaaviFactorsContainer(globalFactor, mcMaskValue, fetchErrorEstimationValue, csMatrixValue);
-            return result;
+            return new PlaaviFactorsContainer(globalFactor, mcMaskValue, errorEstimationValue, csMatrixValue);
         } catch (Exception e) {
             logger.error("[retrievePlaaviFactor] Exception", e);
             throw new IllegalStateException(
@@ -175,7 +172,7 @@ public class PlaaviUtils {
         return globalFactor;
     }
 
-    private static Boolean isHttpErrorCodeValid(HttpURLConnection urlCon) throws IOException {
+    private static Boolean isHttpStatusSuccessful(HttpURLConnection urlCon) throws IOException {
         Integer status = urlCon.getResponseCode();
         return status.toString().startsWith("2");
     }
@@ -196,13 +193,12 @@ public class PlaaviUtils {
         try {
             String plaaviFilters = inputPlaaviFilters.replaceAll(" ", "%20");
             String plaaviUrl = PlaConstants.PLAAVI_SERVER_URL + plaaviFilters;
-            logger.info("[invokePlaaviGeRequest] " + plaaviUrl);
+            logger.info("[invokePlaaviGetRequest] " + plaaviUrl);
 
-            URL plaaviUrlObject = new URL(plaaviUrl);
-            HttpURLConnection urlCon = (HttpURLConnection) plaaviUrlObject.openConnection();
+            HttpURLConnection urlCon = (HttpURLConnection) new URL(plaaviUrl).openConnection();
 
             String result;
-            if (PlaaviUtils.isHttpErrorCodeValid(urlCon)) {
+            if (PlaaviUtils.isHttpStatusSuccessful(urlCon)) {
                 result = (jsonResponse)
                         ? readJsonFromUrl(new InputStreamReader(urlCon.getInputStream())).toString()
                         : "";
@@ -214,7 +210,7 @@ public class PlaaviUtils {
                 }
             }
 
-            PlaUtils.sendJsonResponse(response, 200, result);
+            PlaUtils.sendJsonResponse(response, HttpServletResponse.SC_OK, result);
             return;
         } catch (Exception e) {
             logger.error("[invokePlaaviGetRequest] Exception ", e);
@@ -227,12 +223,11 @@ public class PlaaviUtils {
         try {
             String plaaviFilters = inputPlaaviFilters.replaceAll(" ", "%20");
             String plaaviUrl = PlaConstants.PLAAVI_SERVER_URL + plaaviFilters;
-            logger.info("[invokePlaaviGeRequest] " + plaaviUrl);
+            logger.info("[invokePlaaviGetRequest] " + plaaviUrl);
 
-            URL plaaviUrlObject = new URL(plaaviUrl);
-            HttpURLConnection urlCon = (HttpURLConnection) plaaviUrlObject.openConnection();
+            HttpURLConnection urlCon = (HttpURLConnection) new URL(plaaviUrl).openConnection();
             String resultError = null;
-            if (PlaaviUtils.isHttpErrorCodeValid(urlCon)) {
+            if (PlaaviUtils.isHttpStatusSuccessful(urlCon)) {
                 JSONObject jsonResult = readJsonFromUrl(new InputStreamReader(urlCon.getInputStream()));
                 JSONArray jsonArray = jsonResult.getJSONArray("items");
                 JSONObject itemsObject = jsonArray.getJSONObject(0);
@@ -246,7 +241,7 @@ public class PlaaviUtils {
                 }
             }
             if (resultError != null) {
-                PlaUtils.sendJsonResponse(response, 200, resultError);
+                PlaUtils.sendJsonResponse(response, HttpServletResponse.SC_OK, resultError);
             }
             return;
         } catch (Exception e) {
@@ -269,7 +264,7 @@ public class PlaaviUtils {
         String jobId = null;
         try {
 
-            URL url = new URL(PlaConstants.PLAAVI_SERVER_URL + "/api/jobs");
+            URL url = new URL(PlaConstants.PLAAVI_SERVER_URL + PlaConstants.PLAAVI_JOBS_CONTEXT);
             HttpURLConnection urlCon = (HttpURLConnection) url.openConnection();
             urlCon.setRequestMethod("POST");
             urlCon.setRequestProperty("Content-Type", "application/json");
@@ -281,7 +276,7 @@ public class PlaaviUtils {
             outStream.close();
             Integer status = urlCon.getResponseCode();
             String result = null;
-            if (PlaaviUtils.isHttpErrorCodeValid(urlCon)) {
+            if (PlaaviUtils.isHttpStatusSuccessful(urlCon)) {
                 JSONObject json = readJsonFromUrl(new InputStreamReader(urlCon.getInputStream()));
                 jobId = json.getString("_id");
                 result = json.toString();
@@ -322,9 +317,7 @@ public class PlaaviUtils {
                 sb.append((char) cp);
             }
         }
-        String jsonText = sb.toString();
-        JSONObject json = new JSONObject(jsonText);
-        return json;
+        return new JSONObject(sb.toString());
     }
 
     /**
@@ -575,11 +568,11 @@ public class PlaaviUtils {
             subject = DEF_SUBJECT_EMAILS;
             header = HEADER_EMAIL;
             body = BODY_EMAIL;
-            StringBuilder auxBuilder = new StringBuilder();
+            StringBuilder filesBuilder = new StringBuilder();
             for (URL item : resultBean.getDataLocationsArray()) {
-                auxBuilder.append(item.toString()).append("\n");
+                filesBuilder.append(item.toString()).append("\n");
             }
-            body = body.replace("@files@", auxBuilder.toString());
+            body = body.replace("@files@", filesBuilder.toString());
         }
 
         subject = subject.replace("@reqId@", jobId);
@@ -597,8 +590,8 @@ public class PlaaviUtils {
         message.send();
     }
 
-    public static URL executeDataRetrieval(RetrievalBean retrievalBeam, UserTO userTO) throws Exception {
-        RetrievalResultbean result = PlaBackEndUtils.doRetrieveData(userTO, retrievalBeam);
+    public static URL executeDataRetrieval(RetrievalBean retrievalBean, UserTO userTO) throws Exception {
+        RetrievalResultbean result = PlaBackEndUtils.doRetrieveData(userTO, retrievalBean);
 
         if (result != null && !result.getDataLocationsArray().isEmpty()) {
             return result.getDataLocationsArray().get(0);
@@ -607,24 +600,24 @@ public class PlaaviUtils {
     }
 
     public static JSONArray retrieveCornerHits(
-            RetrievalBean retrievalBeam, String settings) throws Exception {
+            RetrievalBean retrievalBean, String settings) throws Exception {
 
         String frequency = new JSONObject(settings).getString("FREQUENCY");
         String releaseName = new JSONObject(settings).getString("RELEASE");
 
-        EffectiveBeamsQueryBean query = findEffBeamsQueryBeamIfAny(retrievalBeam);
+        EffectiveBeamsQueryBean query = findEffBeamsQueryBeanIfAny(retrievalBean);
         if (query != null) {
             List<String> indexes = query.getHealpixIndexes();
 
-            return PlaUtils.convertIngArrayToJSONArray(PlaUtils.getRoiCornerHits(
+            return PlaUtils.convertIntArrayToJSONArray(PlaUtils.getRoiCornerHits(
                     indexes, Integer.parseInt(frequency), releaseName));
         }
 
         return null;
     }
 
-    public static EffectiveBeamsQueryBean findEffBeamsQueryBeamIfAny(RetrievalBean retrievalBeam) {
-        for (Iterator it = retrievalBeam.getRetrievalElementSet().iterator(); it.hasNext(); ) {
+    public static EffectiveBeamsQueryBean findEffBeamsQueryBeanIfAny(RetrievalBean retrievalBean) {
+        for (Iterator it = retrievalBean.getRetrievalElementSet().iterator(); it.hasNext(); ) {
             RetrievalElement retrievalElement = (RetrievalElement) it.next();
 
             Object effBeamsQuery
@@ -637,7 +630,7 @@ public class PlaaviUtils {
         return null;
     }
 
-    public static RetrievalBean createRetrievalBeamToRequestBeamsAverage(
+    public static RetrievalBean createRetrievalBeanToRequestBeamsAverage(
             String settings, UserTO userTO) throws Exception {
 
         HashSet<RetrievalElement> retrievalElementSet = new HashSet<RetrievalElement>();
@@ -658,7 +651,7 @@ public class PlaaviUtils {
         return new RetrievalBean(userTO.getUserName(), compression, retrievalElementSet);
     }
 
-    public static RetrievalBean createRetrievalBeamToRequestBandpassOp(
+    public static RetrievalBean createRetrievalBeanToRequestBandpassOp(
             String plaaviFilters, UserTO userTO) throws Exception {
 
         HashSet<RetrievalElement> retrievalElementSet = new HashSet<RetrievalElement>();
@@ -735,7 +728,7 @@ public class PlaaviUtils {
 
         StringBuilder builder = new StringBuilder();
 
-        builder.append("/api/jobs");
+        builder.append(PlaConstants.PLAAVI_JOBS_CONTEXT);
         builder.append("?where=").append(encodeQueryValue(whereJson.toString()));
         builder.append("&projection=").append(encodeQueryValue(projJson.toString()));
         builder.append("&sort=").append(((asc_order_criteria) ? "" : "-")).append(
@@ -764,7 +757,7 @@ public class PlaaviUtils {
 
         StringBuilder builder = new StringBuilder();
 
-        builder.append("/api/jobs");
+        builder.append(PlaConstants.PLAAVI_JOBS_CONTEXT);
         builder.append("?where=").append(encodeQueryValue(whereJson.toString()));
         if (attrs != null && !attrs.isEmpty()) {
             StringBuilder builderProjection = new StringBuilder();
@@ -779,14 +772,14 @@ public class PlaaviUtils {
     }
 
     public static String createResubmitPlaaviJobQuery(String jobId) throws JSONException {
-        return "/api/jobs/@job@/resubmit".replace("@job@", encodePathSegment(jobId));
+        return PlaConstants.PLAAVI_JOBS_RESUBMIT.replace("@job@", encodePathSegment(jobId));
     }
 
     public static String createPostcardPlaaviJobQuery(String postcardId) throws JSONException {
-        return "/api/postcards/@postcard@/image".replace("@postcard@", encodePathSegment(postcardId));
+        return PlaConstants.PLAAVI_JOBS_POSTCARD.replace("@postcard@", encodePathSegment(postcardId));
     }
 
     public static String createCancelPlaaviJobQuery(String jobId) throws JSONException {
-        return "/api/jobs/@job@/cancel".replace("@job@", encodePathSegment(jobId));
+        return PlaConstants.PLAAVI_JOBS_CANCEL.replace("@job@", encodePathSegment(jobId));
     }
 }

@@ -17,6 +17,7 @@ import esac.archive.pla.common.entitymodel.ESourceList;
 import esac.archive.pla.common.entitymodel.ETimeLine;
 import esac.archive.pla.common.entitymodel.PLAModel;
 import esac.archive.pla.ifcs.query.client.QueryConstants;
+import esac.archive.pla.sl.web.util.PlaConstants;
 import esac.archive.pla.sl.web.util.PlaUtils;
 import esac.archive.pla.sl.web.view.impl.CsvView;
 import esac.archive.pla.sl.web.view.impl.JsonView;
@@ -62,21 +63,21 @@ public final class PlaMetadataDisplay extends MetadataDisplay {
 
 		MetadataView metadataView;
 
-		if (dataContainerOutput.getReturnType().equalsIgnoreCase("VOTABLE")) {
+		if (dataContainerOutput.getReturnType().equalsIgnoreCase(PlaConstants.RETURN_TYPE_VOTABLE)) {
 
-			response.setContentType("application/x-votable+xml");
-			response.addHeader("Content-disposition", "attachment;filename=PLA-Results.xml");
+			response.setContentType(PlaConstants.CONTENT_TYPE_VOTABLE);
+			response.addHeader(PlaConstants.CONTENT_DISPOSITION_HEADER, PlaConstants.CONTENT_DISPOSITION_VOTABLE);
 			metadataView = initVOTableView(oidKey, idKey);
 
-		} else if (dataContainerOutput.getReturnType().equalsIgnoreCase("JSON")) {
+		} else if (dataContainerOutput.getReturnType().equalsIgnoreCase(PlaConstants.RETURN_TYPE_JSON)) {
 
-			response.setContentType("application/json");
+			response.setContentType(PlaConstants.CONTENT_TYPE_JSON);
 			metadataView = initJsonView(oidKey, idKey, resourceClass);
 
-		} else if (dataContainerOutput.getReturnType().equalsIgnoreCase("CSV")) {
+		} else if (dataContainerOutput.getReturnType().equalsIgnoreCase(PlaConstants.RETURN_TYPE_CSV)) {
 
-			response.setContentType("text/csv");
-			response.addHeader("Content-disposition", "attachment;filename=PLA-Results.csv");
+			response.setContentType(PlaConstants.CONTENT_TYPE_CSV);
+			response.addHeader(PlaConstants.CONTENT_DISPOSITION_HEADER, PlaConstants.CONTENT_DISPOSITION_CSV);
 			metadataView = initCsvView(oidKey, idKey);
 
 		} else {

@@ -24,10 +24,10 @@ public class PlaMetadataErrorDisplay extends MetadataErrorDisplay
      * Constructor
      */
     public PlaMetadataErrorDisplay(final HttpServletRequest request, final HttpServletResponse response,
-            				final Exception errorException, final String return_type)
+            				final Exception errorException, final String returnType)
     {
     	
-    	super(request, response, errorException, return_type);
+    	super(request, response, errorException, returnType);
 
     }
     
@@ -47,7 +47,7 @@ public class PlaMetadataErrorDisplay extends MetadataErrorDisplay
      */
     public void displayHTTP() {
 
-    	Integer finalErrorCode = (errorCode==PROPRIETARYERROR ? 401 : errorCode);
+    	Integer finalErrorCode = (errorCode==PROPRIETARYERROR ? HttpServletResponse.SC_UNAUTHORIZED : errorCode);
 
     	logger.info("Sending response error with code " + finalErrorCode);
     	try {

@@ -54,7 +54,7 @@ public class PlaUrlDataDisplay implements DataDisplayInterface {
         }
         if (retrievalResultbean.getDataLocationsArray() == null) {
             String errorMsg = "No results found";
-            PlaUtils.sendJsonResponse(response, 404, errorMsg);
+            PlaUtils.sendJsonResponse(response, HttpServletResponse.SC_NOT_FOUND, errorMsg);
             return;
         }
         
@@ -64,7 +64,7 @@ public class PlaUrlDataDisplay implements DataDisplayInterface {
             urlList.append(urlList.length()>0 ? "," : "").append("\"" + url.toURI()+ "\"");
         }
         
-        PlaUtils.sendJsonDataResponse(response, 200, urlList.toString());
+        PlaUtils.sendJsonDataResponse(response, HttpServletResponse.SC_OK, urlList.toString());
     
     }
     

@@ -32,7 +32,7 @@ public class PlaAsyncDataHandler extends AIOServlet {
 	//check user.
 	UserTO loggedUser = PlaUtils.getPlaUserDetails(request);
 	if (PlaUtils.isAnonymousUser(loggedUser)) {
-	    PlaUtils.sendJsonResponse(response, 400, "This task can't be anonymous, please log in!");
+	    PlaUtils.sendJsonResponse(response, HttpServletResponse.SC_BAD_REQUEST, "This task can't be anonymous, please log in!");
 	    return;
 	}
 	
@@ -50,7 +50,7 @@ public class PlaAsyncDataHandler extends AIOServlet {
 	    
 	    String resultAsyncDataRetrieval = processPlaRequest(dataContainerInput, projectDetails, userTO);
 
-	    PlaUtils.sendJsonResponse(response, 200, resultAsyncDataRetrieval);
+	    PlaUtils.sendJsonResponse(response, HttpServletResponse.SC_OK, resultAsyncDataRetrieval);
 	    PlaBackEndUtils.logUserAction(loggedUser, "ASYNC_DATA_REQUEST", request);
 
 		/*
@@ -63,7 +63,7 @@ public class PlaAsyncDataHandler extends AIOServlet {
 	    
 	} catch (Throwable e) {
 	    logger.log(Level.ERROR, "Error processing ShoppingBasketServlet", e);
-	    PlaUtils.sendJsonResponse(response, 400, "Unexpected error: " + e.getMessage());
+	    PlaUtils.sendJsonResponse(response, HttpServletResponse.SC_BAD_REQUEST, "Unexpected error: " + e.getMessage());
 	}
 
     }

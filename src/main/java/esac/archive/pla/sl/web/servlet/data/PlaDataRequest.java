@@ -22,12 +22,11 @@ public class PlaDataRequest extends DataRequest {
     @Override
     public RetrievalResultbean doAction(RetrievalBean retrievalBean, UserTO userTO, String requestType) throws Exception {
 
-        RetrievalBean tunnedRetrievalBean = filterRetrievalBeam(retrievalBean);
-        return super.doAction(tunnedRetrievalBean, userTO, requestType);
+        return super.doAction(filterRetrievalBean(retrievalBean), userTO, requestType);
     }
 
     // Sets the LOOSE data medium when any element is a full map, full beam or beam product
-    private RetrievalBean filterRetrievalBeam (RetrievalBean retrievalBean) {
+    private RetrievalBean filterRetrievalBean (RetrievalBean retrievalBean) {
         Boolean flagLoose = false;
         for (Object item : retrievalBean.getRetrievalElementSet()) {
             RetrievalElement castedItem = (RetrievalElement) item;

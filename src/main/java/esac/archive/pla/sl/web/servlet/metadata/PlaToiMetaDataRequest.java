@@ -93,7 +93,7 @@ public class PlaToiMetaDataRequest extends MetadataRequest  {
         roi = (Circle) geomCondition.getLeftOperand();
 
         Map<Integer, LongRangeList> intersectingOds =
-                getInsertectingOds(roi,getFrequencies(),userTO);
+                getIntersectingOds(roi,getFrequencies(),userTO);
 
 
         if(intersectingOds == null || intersectingOds.isEmpty()){
@@ -145,12 +145,12 @@ public class PlaToiMetaDataRequest extends MetadataRequest  {
                   continue;
               }
 
-              ScalarItem doStartRange = new LiteralItem(Long.valueOf(range[0]),PLAModel.getInstance().OD.OD_NUMBER.getLiteralType());
-              ScalarItem doEndRange = new LiteralItem(Long.valueOf(range.length < 2 ? range[0] : range[1]),PLAModel.getInstance().OD.OD_NUMBER.getLiteralType());
+              ScalarItem odStartRange = new LiteralItem(Long.valueOf(range[0]),PLAModel.getInstance().OD.OD_NUMBER.getLiteralType());
+              ScalarItem odEndRange = new LiteralItem(Long.valueOf(range.length < 2 ? range[0] : range[1]),PLAModel.getInstance().OD.OD_NUMBER.getLiteralType());
 
               Condition odRange = new Between(AttributeItem
-                      .wrapAttribute(PLAModel.getInstance().OD.OD_NUMBER), doStartRange,
-                      doEndRange);
+                      .wrapAttribute(PLAModel.getInstance().OD.OD_NUMBER), odStartRange,
+                      odEndRange);
 
               Condition freqPlusOdRange = new  Conjunction(Arrays
                       .asList(freqCondition,odRange));
@@ -226,7 +226,7 @@ public class PlaToiMetaDataRequest extends MetadataRequest  {
   }
 
 
-  private Map<Integer, LongRangeList> getInsertectingOds(IShape roi, List<Integer> freqs, UserTO userTO)
+  private Map<Integer, LongRangeList> getIntersectingOds(IShape roi, List<Integer> freqs, UserTO userTO)
                   throws RemoteServiceException, AuthorizationException {
 
       return ((PLAService) EnvironmentDefs.getProjectClassesFactory().getServer()).doGetIntersectingODs(roi, freqs, userTO);

@@ -127,7 +127,7 @@ public class PlaaviProxyHandler extends HttpServlet {
 		if(!"PLAAVI_GET_REQUEST".equalsIgnoreCase(plaaviApi) && (!isRequestPlaaviUpload(request)) ) {
 			// If the user is the anonymous user, the request is not allowed
 			if ( PlaUtils.isAnonymousUser(userTO) ) {
-				PlaUtils.sendHtmlResponse(response, 401, "Your session has expired, please log in again");
+				PlaUtils.sendHtmlResponse(response, HttpServletResponse.SC_UNAUTHORIZED, "Your session has expired, please log in again");
 				return false;
 			}
 		}
@@ -437,20 +437,20 @@ public class PlaaviProxyHandler extends HttpServlet {
 			}
 
 			// => Gets the related Detector Beams via a data retrieval
-			final RetrievalBean retrievalBeam = PlaaviUtils.createRetrievalBeamToRequestBeamsAverage(settings, userTO);
-			final URL beamsURL = PlaaviUtils.executeDataRetrieval(retrievalBeam, userTO);
+			final RetrievalBean retrievalBean = PlaaviUtils.createRetrievalBeanToRequestBeamsAverage(settings, userTO);
+			final URL beamsURL = PlaaviUtils.executeDataRetrieval(retrievalBean, userTO);
 			if(beamsURL == null) {
 				throw new IllegalStateException("[doRequestPlaaviBeamsAverage] Unexpected error getting the beams associated to "+ settings);
 			}
 
 			// => corner hits of the Detector
-			final JSONArray cornerHits = PlaaviUtils.retrieveCornerHits(retrievalBeam, settings);
+			final JSONArray cornerHits = PlaaviUtils.retrieveCornerHits(retrievalBean, settings);
 			if(cornerHits == null) {
 				throw new IllegalStateException("[doRequestPlaaviBeamsAverage] Unexpected error getting the corner hits associated to "+ settings);
 			}
 
 			// => center pixels (healpix indexes) of the Detector
-			final EffectiveBeamsQueryBean effBeamsQuery = PlaaviUtils.findEffBeamsQueryBeamIfAny(retrievalBeam);
+			final EffectiveBeamsQueryBean effBeamsQuery = PlaaviUtils.findEffBeamsQueryBeanIfAny(retrievalBean);
 			if(effBeamsQuery == null || effBeamsQuery.getHealpixIndexes() == null || effBeamsQuery.getHealpixIndexes().isEmpty()) {
 				throw new IllegalStateException("[doRequestPlaaviBeamsAverage] Unexpected error getting the healpix indexes associated to "+ settings);
 			}
@@ -515,9 +515,9 @@ public class PlaaviProxyHandler extends HttpServlet {
 			}
 
 			final String decPlaaviFilters = URLDecoder.decode(plaaviFilters, "UTF-8");
-			final RetrievalBean retrievalBeam = PlaaviUtils.createRetrievalBeamToRequestBandpassOp(decPlaaviFilters, userTO);
+			final RetrievalBean retrievalBean = PlaaviUtils.createRetrievalBeanToRequestBandpassOp(decPlaaviFilters, userTO);
 			// returning the requestId so that it can be used to query the retrieval.
-			final String requestId = PlaBackEndUtils.doAsyncDataRetrieval(userTO, retrievalBeam);
+			final String requestId = PlaBackEndUtils.doAsyncDataRetrieval(userTO, retrievalBean);
 			PlaUtils.sendJsonResponse(response, HttpServletResponse.SC_OK, PlaUtils.createValidationPlaaviObject(requestId).toString());
 			PlaBackEndUtils.logUserAction(userTO, "PLAAVI_BANDPASS_OP", request);
 		} catch (Exception e) {

@@ -53,7 +53,7 @@ public class CsvView extends MetadataViewImpl
 			return;
 		}
 
-		PaginationRB pagination = (PaginationRB) resultBean.getPaginationRB();
+		PaginationRB pagination = resultBean.getPaginationRB();
 		int numberOfPage = pagination.getPage();
 
 		// Get all result bean items.

@@ -46,7 +46,7 @@ public class JsonView extends MetadataViewImpl {
         List<IResultBeanItem> rbiList = new ArrayList<IResultBeanItem>();
         rbiList = resultBean.getResultBeanItems();
 
-        PaginationRB pagination = (PaginationRB) resultBean.getPaginationRB();
+        PaginationRB pagination = resultBean.getPaginationRB();
         int numberOfPage = pagination.getPage();
 
         int numberOfRecords = pagination.getCountItems();
@@ -190,7 +190,7 @@ public class JsonView extends MetadataViewImpl {
 
         for (int i = 0; i < attrToExport.size(); i++) {
             // If it is not the last attribute writes end of line called method
-            writeAttributeNameAndValue((Attribute) attrToExport.get(i),((ResultBeanItem) valueEntity).getAttributes() , recordLine, i==(attrToExport.size()-1), extraFields);
+            writeAttributeNameAndValue(attrToExport.get(i),((ResultBeanItem) valueEntity).getAttributes() , recordLine, i==(attrToExport.size()-1), extraFields);
         }
         if (!lastLine) {
             writeEndOfLine(recordLine);
